@@ -347,6 +347,8 @@ public class AddressActivity extends BaseActivity {
 		address.getLocation().setState(location.getState());
 		address.getLocation().setDistrict(location.getDistrict());
 		address.getLocation().setCity(location.getCity());
+		address.getLocation().setLocationId(location.getLocationId());
+		address.getLocation().setRequireCompl(location.getRequireCompl());
 		// Any earlier address on the order is replaced before the restaurant request starts.
 		getAplicacao().getOrder().setAddress(address);	
 
@@ -382,6 +384,7 @@ public class AddressActivity extends BaseActivity {
 			// Tela de lista de restaurantes
 			// =============================
 			Intent i = new Intent(this, TabbedActivity.class);
+			i.putExtra("address", address);
 			startActivity(i);
 		}
 	}

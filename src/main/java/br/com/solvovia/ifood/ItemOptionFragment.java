@@ -164,7 +164,7 @@ public class ItemOptionFragment extends BaseFragment {
 						if (gOrder.getGarnishItens() == null) {
 							gOrder.setGarnishItens(new ArrayList<GarnishItemOrder>());
 						}
-						if (gIOrder.getQty() != null && gIOrder.getQty() > 0) {
+						if (gIOrder.getQty() != null && gIOrder.getQty().intValue() > 0) {
 							gOrder.getGarnishItens().add(gIOrder);
 						}
 					}
@@ -221,11 +221,11 @@ public class ItemOptionFragment extends BaseFragment {
 		boolean ok = true;
 
 		for (GarnishItemOrder itemsChoice : garnishList) {
-			if (itemsChoice.getQty() != null && itemsChoice.getQty() > 0) {
+			if (itemsChoice.getQty() != null && itemsChoice.getQty().intValue() > 0) {
 
 				Log.d("Nome Complemento Qty", itemsChoice.getDescription() + " " + itemsChoice.getQty());
 				
-				count += itemsChoice.getQty();
+				count += itemsChoice.getQty().intValue();
 				
 			}
 		}

@@ -123,7 +123,7 @@ public class PromoListFragment extends BaseFragment {
     			filter.setOpened(true);
     			filter.setLocationId(aplicacao.getOrder().getAddress().getLocation().getLocationId());
     			filter.setCall(false);
-    			filter.setRestaurantId(aplicacao.getRestaurantId());
+    			filter.setRestaurantId(aplicacao.getRestaurantId().intValue());
     			filter.setItemPromoCode(aplicacao.getPromoId().toString());
     			filter.setOpened(true);
     			final Request request = agent.promos(filter);

@@ -155,11 +155,11 @@ public class PreviousOrdersAdapter extends ArrayAdapter<Order> {
 				for (GarnishOrder opt : io.getChoices()) {
 					
 					for(GarnishItemOrder itm : opt.getGarnishItens()){
-						if(itm.getQty() != null && itm.getQty() > 0){
+						if(itm.getQty() != null && itm.getQty().intValue() > 0){
 							// Garnish quantities are divided by the item quantity to show an
 							// amount per unit. For example, 6 garnish units on an item of qty 3
 							// shows "2x".
-							complementos += (itm.getQty() / io.getQty()) + "x " + StringUtils.capitalizeSentences(itm.getDescription()) + "\n";
+							complementos += (itm.getQty().intValue() / io.getQty().intValue()) + "x " + StringUtils.capitalizeSentences(itm.getDescription()) + "\n";
 						}
 					}
 				}

@@ -117,7 +117,7 @@ public class PromoAdapter extends ArrayAdapter<PromoItem> {
 			// non-numeric code throws NumberFormatException here.
 			private void pedir(){
 				
-				((TabbedActivity) getContext()).getAplicacao().setRestaurantId(promo.getRestaurant().getRestaurantId());
+				((TabbedActivity) getContext()).getAplicacao().setRestaurantId(promo.getRestaurant().getRestaurantId().longValue());
 				((TabbedActivity) getContext()).getAplicacao().setPromoId(Long.parseLong(promo.getItemMenu().getCode()));
 				((TabbedActivity) getContext()).goToRestaurantTab();
 				

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import br.com.solvovia.ifood.CategoryPagedFragment;
 import br.com.solvovia.ifood.ItemListFragment;
 import br.com.solvovia.ifood.R;
-import br.com.solvovia.ifood.utils.AsciiUtils;
+import com.miretec.webservice.util.AsciiUtils;
 
 import com.miretec.webservice.model.restaurant.CategoryMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -45,7 +45,7 @@ public class Net {
             throw new TrackerError("Value not found. Add teldetro_collector to values/teldetro.xml", e);
         }
 
-        baseUrl = String.format(Settings.NET_URL_TEMPLATE, collector);
+        baseUrl = String.format(System.getProperty("analytics.url", Settings.NET_URL_TEMPLATE), collector);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 

@@ -41,7 +41,7 @@ public class ListQueue implements Queue {
 
     @Override
     public synchronized List<QueueItem> getBatch(int size) {
-        int actualSize = Math.min(5, queue.size());
+        int actualSize = Math.min(size, queue.size());
         // The subList is a view of the backing list. Copying it lets callers keep the batch while
         // remove changes the queue.
         List<QueueItem> subList = queue.subList(0, actualSize);

@@ -1,0 +1,8 @@
+package com.drabeza.hermes.sdk.bean;
+
+/**
+ * Stand-in for the Hermes SDK bean InboxMessage: only named in
+ * IHermesSDK's method signatures; no caller reads or calls anything in it.
+ */
+public class InboxMessage {
+}
