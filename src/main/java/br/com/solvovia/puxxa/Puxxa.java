@@ -25,6 +25,10 @@ public class Puxxa {
 	public static String getString(Context context, String name) {
 		String value = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(name, null);
 		if (value == null) {
+			// a run can point the settings at this machine ("puxxa." + name system properties)
+			value = System.getProperty("puxxa." + name);
+		}
+		if (value == null) {
 			int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
 			if (id != 0)
 				value = context.getString(id);

@@ -22,7 +22,7 @@ public class WSAgent extends IFoodAgentAndroid {
 	@Override
 	public String getUrl() {
 		String SERVER_URL = "https://wsloja.miretec.com.br";
-		return  SERVER_URL + "/ifood-ws-v3";
+		return  System.getProperty("ws.url", SERVER_URL + "/ifood-ws-v3");
 	}
 	
 	/**

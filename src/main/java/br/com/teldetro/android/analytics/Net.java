@@ -17,13 +17,13 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class Net {
     /**
-     * Eager singleton; baseUrl stays null until init() runs, so send() only works after
+     * Eager singleton; collector stays null until init() runs, so send() only works after
      * Tracker.init.
      */
     private static Net ourInstance = new Net();
 
     private ConnectivityManager connectivityManager;
-    private String baseUrl;
+    private String collector;
     private HttpsURLConnection connection;
 
     public static Net getInstance() {
@@ -35,7 +35,6 @@ public class Net {
 
     public void init(Context context) {
         Resources resources = context.getResources();
-        String collector;
 
         try {
             // Looked up by name at runtime so the host app supplies the value; a missing value
@@ -45,7 +44,6 @@ public class Net {
             throw new TrackerError("Value not found. Add teldetro_collector to values/teldetro.xml", e);
         }
 
-        baseUrl = String.format(System.getProperty("analytics.url", Settings.NET_URL_TEMPLATE), collector);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -74,7 +72,8 @@ public class Net {
         try {
             // The payload travels in the URL as base64url, since a HEAD request carries no body.
             String msg = Serializer.base64url(data);
-            URL endpoint = new URL(baseUrl + msg);
+            // The "analytics.url" setting (a template like NET_URL_TEMPLATE) is read on every send.
+            URL endpoint = new URL(String.format(System.getProperty("analytics.url", Settings.NET_URL_TEMPLATE), collector) + msg);
             connection = (HttpsURLConnection) endpoint.openConnection();
 
             connection.setConnectTimeout(Settings.NET_CONN_TIMEOUT);
