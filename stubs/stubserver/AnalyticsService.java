@@ -120,6 +120,9 @@ public class AnalyticsService {
 				tmf.init(trusted);
 				SSLContext context = SSLContext.getInstance("TLS");
 				context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				// Sets up the JDK's TLS classes now: made before a Robolectric test puts Conscrypt first
+				// among the security providers (a static @BeforeClass), they would fail to set up later.
+				context.createSSLEngine();
 				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 				sslContext = context;
 			} catch (IOException e) {

@@ -65,6 +65,11 @@ final class Shop {
 	}
 
 	static final SimpleDateFormat TIME = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+	/** Order times are São Paulo wall-clock (the app's StatusOrderActivity reads them so). */
+	static final SimpleDateFormat ORDER_TIME = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+	static {
+		ORDER_TIME.setTimeZone(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
+	}
 
 	final Catalog cat;
 	final JsonNode data;
@@ -102,15 +107,15 @@ final class Shop {
 	}
 
 	static String now() {
-		synchronized (TIME) {
-			return TIME.format(new Date());
+		synchronized (ORDER_TIME) {
+			return ORDER_TIME.format(new Date());
 		}
 	}
 
 	static long millis(String time) {
 		try {
-			synchronized (TIME) {
-				return TIME.parse(time).getTime();
+			synchronized (ORDER_TIME) {
+				return ORDER_TIME.parse(time).getTime();
 			}
 		} catch (ParseException e) {
 			return 0;
@@ -348,7 +353,7 @@ final class Shop {
 			sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
 		}
 		if (n.length() < 13 || sum % 10 != 0)
-			throw fail("Erro: Cartão recusado: número inválido");
+			throw fail("Erro: Cartão recusado, número inválido");
 		if (!optionCode.equals(cc.getCodeIfood()))
 			throw fail("Erro: A bandeira do cartão não confere com a forma de pagamento");
 		String[] e = card.path("expireDate").asText().split("/");
@@ -357,9 +362,9 @@ final class Shop {
 		int year = e.length == 2 && e[1].trim().matches("\\d{2}|\\d{4}") ? Integer.parseInt(e[1].trim()) : 0;
 		year = year < 100 ? year + 2000 : year;
 		if (month < 1 || month > 12 || year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1)
-			throw fail("Erro: Cartão recusado: validade vencida ou inválida");
+			throw fail("Erro: Cartão recusado, validade vencida ou inválida");
 		if (cc.getCvv() == null || !cc.getCvv().trim().matches("\\d{3,4}"))
-			throw fail("Erro: Cartão recusado: código de segurança inválido");
+			throw fail("Erro: Cartão recusado, código de segurança inválido");
 	}
 
 	/**
@@ -427,6 +432,11 @@ final class Shop {
 					deliveries.put(d.getId(), d);
 					courierOf.put(d.getId(), w.path("phoneNumber").asText());
 				}
+		// A stored order carries its estimated delivery as a time (yyyyMMddHHmmss), as the app's
+		// OrderDetailsActivity reads it; the delivery fee reply keeps it in minutes.
+		synchronized (ORDER_TIME) {
+			o.setEstimatedDeliveryTime(new BigDecimal(ORDER_TIME.format(new Date(millis(o.getTime()) + 60000L * o.getEstimatedDeliveryTime().intValue()))));
+		}
 		return o;
 	}
 

@@ -24,12 +24,14 @@ public class Session {
 
 	private static Session activeSession;
 
+	private final Context application;
 	private final String applicationId;
 	private final List<StatusCallback> callbacks = new CopyOnWriteArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
 	private GraphUser user;
 
 	Session(Context context) {
+		application = context.getApplicationContext();
 		applicationId = Utility.getMetadataApplicationId(context);
 	}
 
@@ -38,7 +40,8 @@ public class Session {
 	}
 
 	static synchronized Session getOrCreateActiveSession(Context context) {
-		if (activeSession == null) {
+		// the session lives as long as the application that made it
+		if (activeSession == null || activeSession.application != context.getApplicationContext()) {
 			activeSession = new Session(context);
 		}
 		return activeSession;

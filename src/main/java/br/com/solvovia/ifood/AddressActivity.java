@@ -189,6 +189,9 @@ public class AddressActivity extends BaseActivity {
 			// An empty list keeps the previous cities instead of clearing them.
 			if(cidades.size() > 0) {
 				mCityAdapter.clear();
+				// The blank entry stays at position 0 (rejected by validaCampos), so the first
+				// city can be chosen too.
+				mCityAdapter.add(" ");
 
 				// Natural String order compares UTF-16 code units, so uppercase letters sort
 				// before lowercase and accented letters after plain ones.

@@ -106,7 +106,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
 		// Rastreando se foi aberta através de notificação
 		String notificationId = getIntent().getStringExtra("NOTIFICATION_ID");
-		if (notificationId != null && !notificationId.equals("") && notificationId.equals("0")) {
+		if (notificationId != null && !notificationId.equals("") && !notificationId.equals("0")) {
 			String message = getIntent().getStringExtra("NOTIFICATION_MESSAGE");
 			if (message == null) {
 				message = "";
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
 			TrackingHelper.trackPushReceivedWithText(this, message);
 			// Puxxa
-			String pushId = String.valueOf(getIntent().getLongExtra("NOTIFICATION_ID", 0));
+			String pushId = String.valueOf(getIntent().getStringExtra("NOTIFICATION_ID"));
 			Puxxa.trackNotificationOpened(this, pushId);
 		}
 

@@ -1,5 +1,6 @@
 package br.com.solvovia.ifood;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -200,6 +201,15 @@ public class CategoryListFragment extends BaseFragment {
 		
 		name.setText(r.getName());
 		name.setTextColor(getResources().getColor(R.color.black));
+		// Tapping the restaurant's logo or name opens its details screen.
+		View.OnClickListener details = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), RestaurantActivity.class).putExtra("restaurant", aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant()));
+			}
+		};
+		logo.setOnClickListener(details);
+		name.setOnClickListener(details);
 		
 		if(r.getMainFoodType() != null && r.getMainFoodType().getDescription() != null){
 		    foodType.setText(StringUtils.capitalizeSentences(r.getMainFoodType().getDescription()));

@@ -235,8 +235,9 @@ public class CreditCardFragment extends BaseFragment {
 	}
 
     /**
-     * On success ("00") the order is tracked before clear(), because tracking reads the current
-     * order. The address is saved first and put back, so a new order keeps the delivery address.
+     * On success ("00") the order the server numbered is tracked, as PreviewPaymentFragment does
+     * (the current order has no number yet). The address is saved first and put back, so a new
+     * order keeps the delivery address.
      * Any other response, including null, only re-enables sending.
      */
     public void checkout(JSONResponse resp){
@@ -246,7 +247,7 @@ public class CreditCardFragment extends BaseFragment {
             Order orderSent = JSONUtils.getDataKey("orderCheckout", Order.class, resp.getData());
 
             //Tracking order confirmation
-            TrackingHelper.trackOrder(getSherlockActivity(), aplicacao.getOrder(), aplicacao.getCompanyGroup());
+            TrackingHelper.trackOrder(getSherlockActivity(), orderSent, aplicacao.getCompanyGroup());
 
             //Obtendo o endereço do pedido
             Address address = aplicacao.getOrder().getAddress();

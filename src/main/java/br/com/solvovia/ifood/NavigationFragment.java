@@ -10,9 +10,43 @@ import android.view.ViewGroup;
 
 import br.com.solvovia.ifood.ui.tab.FragmentInfo;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
 public class NavigationFragment extends BaseFragment {
 
 	private SparseArray<FragmentInfo> mFrags = new SparseArray<FragmentInfo>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// ActionBarSherlock hands the options menu only to the activity's own fragments, so this
+		// page passes it on to the fragment it shows.
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		BaseFragment fragment = getFragment();
+		if (fragment != null && fragment.hasOptionsMenu()) {
+			fragment.onCreateOptionsMenu(menu, inflater);
+		}
+	}
+
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		BaseFragment fragment = getFragment();
+		if (fragment != null && fragment.hasOptionsMenu()) {
+			fragment.onPrepareOptionsMenu(menu);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		BaseFragment fragment = getFragment();
+		return fragment != null && fragment.hasOptionsMenu() && fragment.onOptionsItemSelected(item);
+	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,

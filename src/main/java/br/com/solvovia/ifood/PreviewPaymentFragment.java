@@ -736,6 +736,11 @@ public class PreviewPaymentFragment extends BaseFragment {
 					isPaymentValid		= false;
 					Toast.makeText(getActivity(), R.string.error_choosed_creditcard_problem, Toast.LENGTH_LONG).show();
 				}
+			}else if (aplicacao.getOrder().getPayment().get(0).getPaymentOption().getPaymentType().getCode().equals("1")) {
+				// An online card with no card from the dialog is typed on CreditCardFragment,
+				// which sends the order itself.
+				isPaymentValid		= false;
+				startFragment(PreviewPaymentFragment.this, CreditCardFragment.class);
 			}
 
 			if (isPaymentValid) {

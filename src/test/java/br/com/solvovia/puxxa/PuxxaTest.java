@@ -83,7 +83,7 @@ public class PuxxaTest {
 		assertFalse(topics(null).get(0).getSubscribed());
 
 		List<Notification> notifications = notifications(null, null);
-		assertEquals(2, notifications.size());
+		assertEquals(3, notifications.size());
 		assertFalse(notifications.get(0).getRead());
 		Puxxa.trackNotificationOpened(app, notifications.get(0).getId().toString());
 		assertTrue(notifications(null, null).get(0).getRead());
