@@ -35,8 +35,6 @@ import com.miretec.webservice.model.account.Account;
 import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.util.JSONUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /**
  * Jobs 3, 4, 13, 14 and 15 against the stub server: address search and adding a place, saved
@@ -54,19 +52,8 @@ import stubserver.StubServer;
  * suggest a restaurant; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends WithStubServer {
 
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Job 3: zip code tab (adding: on to AddressAddActivity) and street tab (picking). */
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /**
  * Jobs 18 and 19 against the stub push service: the subscriber's notifications (list, badge,
@@ -49,13 +49,11 @@ import stubserver.StubServer;
  * (Puxxa.registrar) with the registration id that the GCM stand-in hands out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends WithStubServer {
 
-	private static StubServer server;
 
 	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0);
+	public static void firstDevice() {
 		newDevice();
 	}
 
@@ -66,9 +64,8 @@ public class NotificationsTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void noMoreRegistrationId() {
 		System.clearProperty("gcm.registration.id");
-		server.stop();
 	}
 
 	private static void newDevice() {

@@ -40,8 +40,6 @@ import java.util.TimeZone;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /**
  * The order jobs against the stub server: cart (PreviewOrderFragment, CouponDialog), payment and
@@ -60,19 +58,8 @@ import stubserver.StubServer;
  * (TogoActivity, TogoListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTest {
+public class OrderTest extends WithStubServer {
 
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Job 9: the cart lists the items, asks for login, then offers the saved place and the server's fee. */
 	@Test

@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /**
  * Jobs 5-8 against the stub server: the restaurant list with pull to refresh and its filter, the
  * promotions tab, a restaurant's details and its menu down to the cart.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RestaurantsTest {
+public class RestaurantsTest extends WithStubServer {
 
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	// JOBS
 

@@ -24,8 +24,6 @@ import java.util.List;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.miretec.webservice.model.account.Address;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /** Start (Splash), the delivery address entry (Main) and the navigation drawer, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends WithStubServer {
 
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	// Job 1
 

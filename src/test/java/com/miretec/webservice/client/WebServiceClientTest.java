@@ -27,36 +27,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /** The web service client library as callers use it, against the stub server (stubs/stubserver/data.json). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WebServiceClientTest {
+public class WebServiceClientTest extends WithStubServer {
 	private static final String EMAIL = "cliente@exemplo.com.br", KITCHEN = "cozinha@bellanapoli.com.br";
-	private static StubServer server;
 	private Application app;
 	/** The paths (under ws.url) the agents built requests for, in order. */
 	private final List<String> paths = new ArrayList<String>();
-
-	@BeforeClass
-	public static void startServer() {
-		server = StubServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {

@@ -44,7 +44,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.WithStubServer;
 
 /** The app's tracking calls, from its own screens, reaching every tracking SDK stand-in and the analytics server. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingHelperTest {
+public class TrackingHelperTest extends WithStubServer {
 
-	private static StubServer server;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(0);
+	public static void freshTrackers() throws Exception {
 		restartTrackers();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	/**
