@@ -310,11 +310,11 @@ final class Catalog {
 		return codes;
 	}
 
-	/** One page (30 rows, from 1) of the list; all rows without a page. */
-	static <T> List<T> page(List<T> all, Integer page) {
+	/** One page (of size rows, from 1) of the list; all rows without a page. */
+	static <T> List<T> page(List<T> all, Integer page, int size) {
 		if (page == null || page < 1)
 			return all;
-		return new ArrayList<T>(all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE)));
+		return new ArrayList<T>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
 	}
 
 	/** Items on promotion (with an original price) of the restaurants the filter finds. */

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -212,14 +211,8 @@ public class PushService {
 	 */
 	private static Map<String, String> query(String rawQuery) {
 		Map<String, String> params = new HashMap<String, String>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-				if (eq > 0 && !value.isEmpty())
-					params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), value);
-			}
-		}
+		StubServer.parse(rawQuery, params);
+		params.values().removeIf(String::isEmpty);
 		return params;
 	}
 

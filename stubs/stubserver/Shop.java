@@ -510,9 +510,7 @@ final class Shop {
 		}
 		if (favoritesFirst)
 			list.sort(Comparator.comparing((Order o) -> !is(o.getFavorite())));
-		if (f != null && f.getPage() != null && f.getPage() > 0)
-			list = new ArrayList<Order>(list.subList(Math.min(list.size(), (f.getPage() - 1) * 10), Math.min(list.size(), f.getPage() * 10)));
-		return list;
+		return Catalog.page(list, f == null ? null : f.getPage(), 10);
 	}
 
 	static List<String> codes(List<StatusOrder> statuses) {

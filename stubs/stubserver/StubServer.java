@@ -110,6 +110,16 @@ public class StubServer {
 			return s(k) == null ? null : Boolean.valueOf(s(k));
 		}
 
+		/** The signed-in user's token (login_token after a new login). */
+		String loginToken() {
+			return s("loginToken") != null ? s("loginToken") : s("login_token");
+		}
+
+		/** The JSON of the parameter, an empty object when it is not given. */
+		JsonNode tree(String k) throws IOException {
+			return M.readTree(s(k) == null ? "{}" : s(k));
+		}
+
 		<T> T json(String k, Class<T> c) throws IOException {
 			return s(k) == null ? null : M.readValue(s(k), c);
 		}
@@ -258,7 +268,8 @@ public class StubServer {
 		}
 	}
 
-	private static void parse(String query, Map<String, String> p) {
+	/** Adds the parameters of a query or form (name=value&...) to p. */
+	static void parse(String query, Map<String, String> p) {
 		if (query == null || query.isEmpty())
 			return;
 		for (String pair : query.split("&")) {
@@ -294,17 +305,22 @@ public class StubServer {
 		throw fail("Erro: Domínio desconhecido: " + domain);
 	}
 
-	/** The signed-in customer of the loginToken (login_token after a new login). */
+	/** The signed-in customer of the login token. */
 	Shop.Customer me(Call c) {
-		String t = c.s("loginToken") != null ? c.s("loginToken") : c.s("login_token");
+		String t = c.loginToken();
 		Shop.Customer cu = t == null ? null : shop.loginTokens.get(t);
 		if (cu == null)
 			throw new Fail("202", "Usuário não autenticado");
 		return cu;
 	}
 
+	/** The customer's account and a new login token for it. */
+	Map<String, Object> signedIn(Shop.Customer cu) {
+		return data("account", cu.account, "loginToken", shop.token(cu));
+	}
+
 	JsonNode integrator(Call c) {
-		String t = c.s("loginToken") != null ? c.s("loginToken") : c.s("login_token");
+		String t = c.loginToken();
 		JsonNode u = t == null ? null : shop.integratorTokens.get(t);
 		if (u == null)
 			throw new Fail("202", "Usuário não autenticado");
@@ -401,18 +417,9 @@ public class StubServer {
 			return store(c, contact);
 		});
 		route("/customer/account/get", c -> data("account", shop.login(c.s("email"), c.s("password")).account));
-		route("/customer/login", c -> {
-			Shop.Customer cu = shop.login(c.s("email"), c.s("password"));
-			return data("account", cu.account, "loginToken", shop.token(cu));
-		});
-		route("/customer/loginfacebook", c -> {
-			Shop.Customer cu = shop.facebook(c.s("facebookId"), c.s("email"));
-			return data("account", cu.account, "loginToken", shop.token(cu));
-		});
-		route("/customer/account/add", c -> {
-			Shop.Customer cu = shop.register(c.json("accountJson", Account.class));
-			return data("account", cu.account, "loginToken", shop.token(cu));
-		});
+		route("/customer/login", c -> signedIn(shop.login(c.s("email"), c.s("password"))));
+		route("/customer/loginfacebook", c -> signedIn(shop.facebook(c.s("facebookId"), c.s("email"))));
+		route("/customer/account/add", c -> signedIn(shop.register(c.json("accountJson", Account.class))));
 		route("/customer/account/save", c -> data("account", shop.save(c.json("accountJson", Account.class)).account));
 		route("/customer/place/list", c -> data("placeList", me(c).places));
 		route("/customer/place/add", c -> shop.addPlace(me(c), c.json("placeJson", Address.class), false));
@@ -432,8 +439,9 @@ public class StubServer {
 		route("/order/checkout", c -> data("orderCheckout", shop.checkout(me(c), c.json("orderJson", Order.class))));
 		route("/order/evaluate", c -> {
 			me(c);
-			store(c, M.readTree(c.need("orderEvaluationJson")));
-			return data("orderEvaluation", M.readTree(c.need("orderEvaluationJson")));
+			JsonNode evaluation = M.readTree(c.need("orderEvaluationJson"));
+			store(c, evaluation);
+			return data("orderEvaluation", evaluation);
 		});
 		route("/order/evaluation", c -> {
 			Order o = shop.order(me(c), c.json("orderJson", Order.class).getNumber());
@@ -478,14 +486,14 @@ public class StubServer {
 			return data("restaurant", rr);
 		});
 		route("/restaurant/list", c -> {
-			JsonNode f = M.readTree(c.s("filterJson") == null ? "{}" : c.s("filterJson"));
+			JsonNode f = c.tree("filterJson");
 			List<Restaurant> all = cat.find(f);
 			if (ResponseMode.MINIMAL.equals(c.s("responseMode")))
 				for (Restaurant r : all) {
 					r.setPaymentTypes(null);
 					r.setOpeningHours(null);
 				}
-			return data("list", Catalog.page(all, f.hasNonNull("page") ? f.get("page").asInt() : null), "quantity", String.valueOf(all.size()));
+			return data("list", Catalog.page(all, f.hasNonNull("page") ? f.get("page").asInt() : null, Catalog.PAGE), "quantity", String.valueOf(all.size()));
 		});
 		route("/restaurant/evaluations", c -> data("list", restaurantNode(c.i("restaurantId")).path("evaluations")));
 		route("/restaurant/evaluationcriterias", c -> {
@@ -504,7 +512,7 @@ public class StubServer {
 			Order o = c.json("orderJson", Order.class);
 			return data("deliveryDates", cat.deliveryDates(cat.restaurant(Shop.first(o).getRestaurant().getRestaurantId()), Shop.locationOf(o)));
 		});
-		route("/restaurant/promos", c -> data("promoList", cat.promos(M.readTree(c.s("filterJson") == null ? "{}" : c.s("filterJson")))));
+		route("/restaurant/promos", c -> data("promoList", cat.promos(c.tree("filterJson"))));
 
 		// ADDRESS
 		route("/address/locationsByLatLon", c -> data("locations", cat.near(Double.valueOf(c.need("lat")), Double.valueOf(c.need("lon")), c.d("radius") == null ? 1.0 : c.d("radius"), null)));
@@ -538,7 +546,7 @@ public class StubServer {
 		route("/topic/subscribe", c -> store(c, M.readTree(c.need("subscribeJson"))));
 		route("/topic/list", c -> data("topics", data.get("topics")));
 		route("/app/version", c -> data("version", version("A", c.s("version"))));
-		route("/app/track", c -> store(c, data("key", c.need("key"), "values", M.readTree(c.s("values") == null ? "{}" : c.s("values")))));
+		route("/app/track", c -> store(c, data("key", c.need("key"), "values", c.tree("values"))));
 		route("/app/config", c -> data("appConfigurations", M.convertValue(data.get("appConfigurations"), Map.class)));
 
 		// INTEGRATOR

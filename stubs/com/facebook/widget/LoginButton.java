@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import com.facebook.Session;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,12 +15,6 @@ import java.util.List;
  * session logs out.
  */
 public class LoginButton extends Button {
-
-	private List<String> readPermissions = new ArrayList<String>();
-
-	public LoginButton(Context context) {
-		this(context, null);
-	}
 
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,7 +29,7 @@ public class LoginButton extends Button {
 		});
 	}
 
+	/** No login is ever asked for here, so the permissions are not needed. */
 	public void setReadPermissions(List<String> permissions) {
-		readPermissions = new ArrayList<String>(permissions);
 	}
 }

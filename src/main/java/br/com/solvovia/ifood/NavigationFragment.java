@@ -35,14 +35,6 @@ public class NavigationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onPrepareOptionsMenu(Menu menu) {
-		BaseFragment fragment = getFragment();
-		if (fragment != null && fragment.hasOptionsMenu()) {
-			fragment.onPrepareOptionsMenu(menu);
-		}
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		BaseFragment fragment = getFragment();
 		return fragment != null && fragment.hasOptionsMenu() && fragment.onOptionsItemSelected(item);

@@ -9,12 +9,9 @@ public class AsciiUtils {
 
     /**
      * Takes the accents off letters: "São Paulo" gives "Sao Paulo". Characters with no plain
-     * letter under them (e.g. "ß") are left as they are. A null string gives null.
+     * letter under them (e.g. "ß") are left as they are.
      */
     public static String convertNonAscii(String s) {
-        if (s == null) {
-            return null;
-        }
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 }

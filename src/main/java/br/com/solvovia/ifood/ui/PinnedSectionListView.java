@@ -22,7 +22,6 @@ public class PinnedSectionListView extends ListView {
         boolean isItemViewTypePinned(int viewType);
     }
 
-    private OnScrollListener mDelegateOnScrollListener;
     private View mPinnedView;
     private int mPinnedPosition = -1;
     private int mTranslateY;
@@ -30,16 +29,10 @@ public class PinnedSectionListView extends ListView {
     private final OnScrollListener mOnScrollListener = new OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (mDelegateOnScrollListener != null) {
-                mDelegateOnScrollListener.onScrollStateChanged(view, scrollState);
-            }
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (mDelegateOnScrollListener != null) {
-                mDelegateOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-            }
             updatePinnedView(firstVisibleItem, visibleItemCount);
         }
     };
@@ -50,31 +43,11 @@ public class PinnedSectionListView extends ListView {
         public void onChanged() {
             clearPinnedView();
         }
-
-        @Override
-        public void onInvalidated() {
-            clearPinnedView();
-        }
     };
-
-    public PinnedSectionListView(Context context) {
-        super(context);
-        super.setOnScrollListener(mOnScrollListener);
-    }
 
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnScrollListener(mOnScrollListener);
-    }
-
-    public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        super.setOnScrollListener(mOnScrollListener);
-    }
-
-    @Override
-    public void setOnScrollListener(OnScrollListener listener) {
-        mDelegateOnScrollListener = listener;
+        setOnScrollListener(mOnScrollListener);
     }
 
     @Override

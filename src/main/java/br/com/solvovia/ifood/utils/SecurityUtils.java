@@ -40,9 +40,6 @@ public class SecurityUtils {
 	 * Reverses encryptAES; a wrong key or altered data throws.
 	 */
 	public static byte[] decryptAES(String key, byte[] data) throws GeneralSecurityException {
-		if (data == null || data.length < IV_SIZE) {
-			throw new GeneralSecurityException("Dados cifrados inválidos");
-		}
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(Arrays.copyOfRange(data, 0, IV_SIZE)));
 		return cipher.doFinal(data, IV_SIZE, data.length - IV_SIZE);
