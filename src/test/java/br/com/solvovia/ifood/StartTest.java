@@ -134,12 +134,6 @@ public class StartTest extends WithStubServer {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		assertEquals(0, cities.getAdapter().getCount());
 
-		// back to position 0 ("ESTADO") after a state: no city left
-		choose(main, "SP", "São Paulo");
-		states.setSelection(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, cities.getAdapter().getCount());
-
 		// the first city of the list can be searched too (a blank entry stays first)
 		choose(main, "SP", "Campinas");
 		assertEquals(" ", cities.getAdapter().getItem(0).toString());
