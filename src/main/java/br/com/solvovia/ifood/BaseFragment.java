@@ -9,6 +9,7 @@ import br.com.solvovia.ifood.webservice.WSAgent;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,7 +88,7 @@ public class BaseFragment extends SherlockFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		List<Fragment> children = getChildFragmentManager().getFragments();
 		if (children != null) {
-			for (Fragment child : children) {
+			for (Fragment child : new ArrayList<Fragment>(children)) {
 				if (child != null && child.isAdded()) {
 					child.onActivityResult(requestCode, resultCode, data);
 				}

@@ -184,10 +184,9 @@ public class OrderTest extends WithStubServer {
 		assertTrue(sent(tabs).getNumber() > favourite.getNumber());
 	}
 
-	/** Job 17: pickup lists the restaurants that serve it and orders without address or delivery fee. */
+	/** Job 17: pickup lists the restaurants that serve it and orders without address or delivery fee, logging in from the cart. */
 	@Test
 	public void pickup() throws Exception {
-		logIn(null);
 		TogoActivity start = Robolectric.buildActivity(TogoActivity.class).setup().get();
 		tap(start, R.id.togo);
 		TogoListActivity togo = Robolectric.buildActivity(TogoListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -200,7 +199,9 @@ public class OrderTest extends WithStubServer {
 
 		TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class, shadowOf(togo).getNextStartedActivity()).setup().get();
 		add(tabs, 1, "103");
-		PreviewPaymentFragment payment = toPayment(tabs);
+		tap(cartTab(tabs), R.id.next);
+		logIn(tabs);
+		PreviewPaymentFragment payment = payment(tabs);
 		assertEquals(View.GONE, view(payment).findViewById(R.id.taxa_entrega_field).getVisibility());
 		assertEquals("R$ 24,90", text(payment, R.id.total_pedido_field));
 		pick(payment, 1);
