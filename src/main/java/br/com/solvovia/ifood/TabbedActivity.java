@@ -156,7 +156,13 @@ public class TabbedActivity extends BaseTabbedActivity {
 		if(getAplicacao().getPromoId() != null && getAplicacao().getRestaurantId() != null){
 			goToPromoTab();
 		}else if(getAplicacao().getRestaurantId() != null){
-			goToRestaurantTab();
+			// On the first resume the pager has not made its pages yet: they exist after its layout.
+			mViewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					goToRestaurantTab();
+				}
+			});
 		}
 	}
 

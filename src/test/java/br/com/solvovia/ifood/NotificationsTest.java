@@ -183,6 +183,10 @@ public class NotificationsTest extends WithStubServer {
 		assertEquals(Main.class.getName(), restaurant.getComponent().getClassName());
 		assertEquals("restaurant", restaurant.getStringExtra("action"));
 		assertEquals("1", restaurant.getStringExtra("value"));
+		// tapped, then an address chosen in Main: the restaurant tab opens that restaurant's menu
+		TabbedActivity tabbed = StartTest.tabbedFor(restaurant, "Avenida Paulista", "1000");
+		Screens.waitFor(() -> tabbed.mTabsAdapter.getContentFragment() instanceof CategoryListFragment);
+		assertEquals(1L, tabbed.getAplicacao().getOrder().getRestaurantOrder().get(0).getRestaurant().getRestaurantId().longValue());
 		// a web page: PushWebViewActivity shows it
 		Intent page = tapOf(push("9", "Cardápio", "{\"action\":\"url\",\"value\":\"http://www.example.com/c.html\"}"));
 		PushWebViewActivity web = Robolectric.buildActivity(PushWebViewActivity.class, page).setup().get();

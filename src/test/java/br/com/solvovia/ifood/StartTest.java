@@ -156,7 +156,7 @@ public class StartTest extends WithStubServer {
 
 	@Test
 	public void drawerShowsTheLoggedOutMenuThenTheCustomersAfterLogin() throws Exception {
-		TabbedActivity tabbed = tabbedFor("Avenida Paulista", "1000");
+		TabbedActivity tabbed = tabbedFor(null, "Avenida Paulista", "1000");
 		tabbed.onOptionsItemSelected(new ActionMenuItem(tabbed, 0, android.R.id.home, 0, 0, ""));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(tabbed.mDrawer.isMenuVisible());
@@ -191,9 +191,9 @@ public class StartTest extends WithStubServer {
 		assertTrue(tabbed.isFinishing());
 	}
 
-	/** Through Main: a street with one location opens the restaurant tabs straight away. */
-	private static TabbedActivity tabbedFor(String street, String number) throws Exception {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+	/** Through Main (opened by the intent, or as the launcher does): a street with one location opens the restaurant tabs straight away. */
+	static TabbedActivity tabbedFor(Intent intent, String street, String number) throws Exception {
+		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
 		choose(main, "SP", "São Paulo");
 		((EditText) main.findViewById(R.id.endereco_field)).setText(street);
 		((EditText) main.findViewById(R.id.numero_field)).setText(number);
