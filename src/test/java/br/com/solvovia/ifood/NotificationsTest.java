@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,12 +24,14 @@ import br.com.solvovia.puxxa.TopicCallback;
 import br.com.solvovia.puxxa.model.Notification;
 import br.com.solvovia.puxxa.model.Topic;
 
+import com.drabeza.hermes.sdk.services.HermesSDKGCMIntentService;
 import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.account.Location;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,8 +48,8 @@ import stubserver.WithStubServer;
 
 /**
  * Jobs 18 and 19 against the stub push service: the subscriber's notifications (list, badge,
- * topics) and push messages through GCMIntentService. The application registers at start
- * (Puxxa.registrar) with the registration id that the GCM stand-in hands out.
+ * topics) and push messages, broadcast as GCM sends them, through GCMIntentService. The application
+ * registers at start (Puxxa.registrar) with the registration id that the GCM stand-in hands out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends WithStubServer {
@@ -115,6 +118,10 @@ public class NotificationsTest extends WithStubServer {
 		Robolectric.buildActivity(StatusOrderActivity.class, tap).setup();
 		// the open is reported before the list is asked for (AsyncTasks run one at a time)
 		assertTrue(notifications().get(0).getRead());
+
+		// a new registration id from GCM reaches GCMIntentService, which subscribes it
+		broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-new"), GCMIntentService.class.getName());
+		Screens.waitFor(() -> "reg-new".equals(Puxxa.getString(app, "DEVICE_TOKEN")));
 	}
 
 	@Test
@@ -237,9 +244,20 @@ public class NotificationsTest extends WithStubServer {
 	private static android.app.Notification post(Intent push) {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+		broadcast(push, GCMIntentService.class.getName(), HermesSDKGCMIntentService.class.getName());
 		assertEquals(1, shadowOf(manager).size());
 		return shadowOf(manager).getAllNotifications().get(0);
+	}
+
+	/** Sends the broadcast as GCM does; the receivers start these services, and the app's GCMIntentService runs. */
+	private static void broadcast(Intent gcm, String... services) {
+		Aplicacao app = (Aplicacao) RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(gcm.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		assertEquals(List.of(services), started.stream().map(s -> s.getComponent().getClassName()).collect(Collectors.toList()));
+		Robolectric.buildIntentService(GCMIntentService.class, started.get(0)).create().handleIntent();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -89,9 +90,16 @@ public class HermesPushTest {
 		return push;
 	}
 
-	/** Hands the push to the service and returns the broadcast its notification sends on a tap. */
+	/**
+	 * Broadcasts the push as GCM does, runs the service that its receiver started and returns the
+	 * broadcast that its notification sends on a tap.
+	 */
 	private Intent showNotification(Intent push) throws Exception {
-		Robolectric.buildService(HermesSDKGCMIntentService.class, push).create().get().onHandleIntent(push);
+		app.sendBroadcast(push.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getAllStartedServices().get(1);
+		assertEquals(HermesSDKGCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(HermesSDKGCMIntentService.class, started).create().get().onHandleIntent(started);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> notifications = shadowOf(manager).getAllNotifications();
