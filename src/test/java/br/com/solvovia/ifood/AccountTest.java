@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -295,7 +297,7 @@ public class AccountTest extends WithStubServer {
 		app().logout(register);
 	}
 
-	/** Job 14: the settings show the account; name, phone and password are saved. */
+	/** Job 14: the settings show the account; name, phone (typed, the field takes digits only) and password are saved. */
 	@Test
 	public void accountSettingsReadAndSaved() throws Exception {
 		storedLogin();
@@ -303,11 +305,11 @@ public class AccountTest extends WithStubServer {
 		assertEquals("cliente@exemplo.com.br", text(settings, R.id.user_email));
 		assertEquals("11", text(settings, R.id.user_ddd));
 		assertEquals("999990000", text(settings, R.id.user_phone));
-		saveSettings(settings, "Cliente Mudou", "988887777", "senha123", "senha456");
+		saveSettings(settings, "Cliente Mudou", "3344-5566", "senha123", "senha456");
 
 		// read again with what was stored: the new password logs in
 		settings = openSettings("Cliente Mudou");
-		assertEquals("988887777", text(settings, R.id.user_phone));
+		assertEquals("33445566", text(settings, R.id.user_phone));
 		assertEquals("senha456", app().user().get("LoggedUserPassword"));
 		saveSettings(settings, "Cliente Teste", "999990000", "senha456", "senha123");
 	}
@@ -571,7 +573,10 @@ public class AccountTest extends WithStubServer {
 
 	static void saveSettings(ConfigurationsActivity settings, String name, String phone, String oldPassword, String newPassword) throws Exception {
 		set(settings, R.id.user_name, name);
-		set(settings, R.id.user_phone, phone);
+		set(settings, R.id.user_phone, "");
+		EditText field = (EditText) settings.findViewById(R.id.user_phone);
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(phone.toCharArray()))
+			field.dispatchKeyEvent(key);
 		set(settings, R.id.password_old, oldPassword);
 		set(settings, R.id.password_new, newPassword);
 		set(settings, R.id.password_confirm, newPassword);
