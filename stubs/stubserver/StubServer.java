@@ -51,7 +51,8 @@ import java.util.concurrent.Executors;
  * "Erro: ..." message when the request is refused. A request without session_token must bring
  * known access_key/secret_key (data.json credentials) and gets a session_token cookie; an unknown
  * session_token gets "102" (Request retries with the keys). Calls needing a signed-in customer or
- * integrator user answer "202" without a valid loginToken (Agent logs in again and retries).
+ * integrator user answer "202" without a loginToken that a login gave (Agent logs in again and
+ * retries) and refuse ("01") the token of a user of the other kind.
  * State starts from stubs/stubserver/data.json (read relative to the project root) and lives in
  * memory. start() also registers the push service on this server and starts the analytics
  * endpoint (which sets analytics.url), and points the settings ws.url and
@@ -310,8 +311,15 @@ public class StubServer {
 		String t = c.loginToken();
 		Shop.Customer cu = t == null ? null : shop.loginTokens.get(t);
 		if (cu == null)
-			throw new Fail("202", "Usuário não autenticado");
+			throw unauthenticated(t);
 		return cu;
+	}
+
+	/** "202" (log in again) for a token that no login gave; a signed-in user of the other kind is refused. */
+	private Fail unauthenticated(String t) {
+		if (shop.loginTokens.containsKey(t) || shop.integratorTokens.containsKey(t))
+			return new Fail("01", "Erro: Usuário sem permissão");
+		return new Fail("202", "Usuário não autenticado");
 	}
 
 	/** The customer's account and a new login token for it. */
@@ -323,7 +331,7 @@ public class StubServer {
 		String t = c.loginToken();
 		JsonNode u = t == null ? null : shop.integratorTokens.get(t);
 		if (u == null)
-			throw new Fail("202", "Usuário não autenticado");
+			throw unauthenticated(t);
 		return u;
 	}
 

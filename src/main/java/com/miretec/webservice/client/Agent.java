@@ -24,8 +24,8 @@ public abstract class Agent {
     private static int DEFAULT_RETRYS = 3;
 
     /**
-     * Decremented on each revalidation. It goes back to DEFAULT_RETRYS once a sync retry has come
-     * back or the budget runs out.
+     * Decremented on each revalidation. It goes back to DEFAULT_RETRYS once a retry is sent or the
+     * budget runs out.
      */
     private int retrys = DEFAULT_RETRYS;
 
@@ -224,13 +224,12 @@ public abstract class Agent {
                 Request request = getRequest(Agent.this, requestType, url, params);
                 request.setOnRequestListener(originalResquestListener);
                 request.setOnResponseListener(originalResponseListener);
+                // The budget is restored as soon as a retry is sent, before its outcome is known.
+                retrys = DEFAULT_RETRYS;
                 if (!sync) {
                     request.execute();
                 } else {
                     originalResp = request.executeSync();
-                    // The budget is restored once the retry's outcome (and its own revalidations)
-                    // is known, never before: an async retry leaves it to run out.
-                    retrys = DEFAULT_RETRYS;
                 }
             } else if (originalResquestListener != null) {
                 originalResquestListener.onAlert("Usuário Inválido", "Por favor, tente refazer o login.");

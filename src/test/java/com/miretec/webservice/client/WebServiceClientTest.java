@@ -2,6 +2,7 @@ package com.miretec.webservice.client;
 
 import static com.miretec.webservice.util.JSONUtils.getDataKey;
 import static com.miretec.webservice.util.JSONUtils.getDataListKey;
+import static br.com.solvovia.ifood.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,10 +23,10 @@ import com.miretec.webservice.server.HttpMethod;
 import com.miretec.webservice.util.JSONUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +86,7 @@ public class WebServiceClientTest extends WithStubServer {
 	}
 
 	@Test
-	public void unauthenticatedReplyLogsInAgainAndRetriesWithinTheBudget() throws Exception {
+	public void expiredLoginTokenIsRenewedByALoginAndRetriedEveryTime() throws Exception {
 		WSAgent customer = customer("senha123");
 		customer.saveLoginToken("expirado");
 		JSONResponse list = customer.ordersList(null).executeSync();
@@ -93,14 +94,24 @@ public class WebServiceClientTest extends WithStubServer {
 		assertNotEquals("expirado", customer.getLoginToken());
 		assertEquals(List.of("/order/list", "/customer/login", "/order/list"), paths);
 
-		// The integrator's own login never makes a customer call pass: the agent stops after its budget.
-		IFoodAgentIntegrator kitchen = integrator();
-		Alerts alerts = new Alerts();
-		Request favorites = kitchen.favoritesOrders(null);
-		favorites.setOnRequestListener(alerts);
-		assertNull(favorites.executeSync());
-		assertEquals(List.of("Usuário Inválido"), alerts.titles);
-		assertEquals(String.join(",", Collections.nCopies(4, "/order/favorites,/integrator/user/auth")), String.join(",", paths.subList(3, paths.size())));
+		// The app's own path (execute) on the same agent: every expiry is recovered, not only the first three.
+		for (int i = 0; i < 5; i++) {
+			customer.saveLoginToken("expirado");
+			final Alerts alerts = new Alerts();
+			final AtomicReference<JSONResponse> reply = new AtomicReference<JSONResponse>();
+			Request orders = customer.ordersList(null);
+			orders.setOnRequestListener(alerts);
+			orders.setOnResponseListener(new ResponseListener() {
+				@Override
+				public void onResponse(JSONResponse response) {
+					reply.set(response);
+				}
+			});
+			orders.execute();
+			waitFor(() -> reply.get() != null || !alerts.titles.isEmpty());
+			assertEquals(List.of(), alerts.titles);
+			assertEquals("00", reply.get().getCode());
+		}
 	}
 
 	@Test
