@@ -61,7 +61,7 @@ import stubserver.WithStubServer;
 public class OrderTest extends WithStubServer {
 
 
-	/** Job 9: the cart lists the items, asks for login, then offers the saved place and the server's fee. */
+	/** Job 9: the cart lists the items, takes a coupon logged out, asks for login, then offers the saved place and the server's fee. */
 	@Test
 	public void cart() throws Exception {
 		TabbedActivity tabs = delivery(1, "103", "202");
@@ -69,6 +69,13 @@ public class OrderTest extends WithStubServer {
 		View v = cart.getView();
 		assertEquals(2, ((ListView) v.findViewById(R.id.order_list)).getAdapter().getCount());
 		assertTrue(Screens.texts(v).toString(), Screens.texts(v).contains("R$ 28,90"));
+		Dialog coupon = coupon(cart, "NAOEXISTE");
+		assertTrue(coupon.isShowing());
+		assertEquals(" Cupom inválido", text(dialog(R.id.message), R.id.message));
+		fill(coupon, R.id.field, "BEMVINDO10");
+		tap(coupon, R.id.ok);
+		Screens.waitFor(() -> !coupon.isShowing());
+		assertEquals(0, new BigDecimal("10").compareTo(tabs.getAplicacao().getOrder().getDiscount()));
 
 		tap(v, R.id.next);
 		assertEquals(LoginActivity.class.getName(), shadowOf(tabs).peekNextStartedActivity().getComponent().getClassName());
@@ -79,13 +86,6 @@ public class OrderTest extends WithStubServer {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		PreviewPaymentFragment payment = payment(tabs);
 		assertEquals("R$ 5,00", text(payment, R.id.taxa_entrega_field));
-		assertEquals("R$ 33,90", text(payment, R.id.total_pedido_field));
-
-		tabs.onBackPressed();
-		assertFalse(coupon(cart, "BEMVINDO10").isShowing());
-		assertEquals(tabs.getString(R.string.campaign_valid), ShadowToast.getTextOfLatestToast());
-		tap(cart, R.id.next);
-		payment = payment(tabs);
 		assertEquals("R$ 10,00", text(payment, R.id.desc_cupom_field));
 		assertEquals("R$ 23,90", text(payment, R.id.total_pedido_field));
 	}

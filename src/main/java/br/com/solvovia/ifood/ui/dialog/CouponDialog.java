@@ -78,11 +78,12 @@ public class CouponDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     if (validaDados()) {
-                        // The code is stored in the order before the request so
-                        // deliveryFeeWithOrder sends it. If it is rejected, clearCoupon removes it
-                        // again.
+                        // The code is stored in the order before the request so the request
+                        // sends it. If it is rejected, clearCoupon removes it again. A logged-out
+                        // user's agent has no account: getDeliveryFee sends the order alone.
                         aplicacao.getOrder().setCampaignCode(codPromocional.getText().toString());
-                        final Request request = agent.deliveryFeeWithOrder(aplicacao.getOrder());
+                        final Request request = aplicacao.isLogged() ? agent.deliveryFeeWithOrder(aplicacao.getOrder())
+                                : agent.getDeliveryFee(aplicacao.getOrder());
                         request.setOnRequestListener(new RequestListener() {
                             @Override
                             public void onProgressUpdate(String... values) {
