@@ -59,7 +59,7 @@ public class AddItemFragment extends BaseFragment {
 			Bundle args = getArguments();
 			if(args != null){
 				mItemMenu = (ItemMenu) getArguments().get(ITEM_MENU);
-				mItemOrder = (ItemOrder) getArguments().get(ITEM_ORDER);
+				mItemOrder = ((ItemOrder) getArguments().get(ITEM_ORDER)).clone();
 			}
 		} else {
 			mItemMenu = (ItemMenu) savedInstanceState.get(ITEM_MENU);

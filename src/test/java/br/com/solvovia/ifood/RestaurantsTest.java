@@ -111,7 +111,12 @@ public class RestaurantsTest extends WithStubServer {
 		options.findViewById(R.id.next).performClick();
 
 		View add = content(tabs, AddItemFragment.class);
+		add.findViewById(R.id.btn_item_add).performClick();
+		tabs.onBackPressed();
+		content(tabs, ItemOptionFragment.class).findViewById(R.id.next).performClick();
+		add = content(tabs, AddItemFragment.class);
 		assertEquals("1x Catupiry\n", text(add, R.id.item_garnish));
+		assertEquals("R$ 45,90", text(add, R.id.valor_field));
 		add.findViewById(R.id.btn_item_add).performClick();
 		assertEquals("R$ 91,80", text(add, R.id.valor_field));
 		add.findViewById(R.id.add).performClick();
