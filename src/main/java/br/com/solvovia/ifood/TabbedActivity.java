@@ -636,6 +636,7 @@ public class TabbedActivity extends BaseTabbedActivity {
 	public void goToChartTab(Boolean remakeOrder){
 		getSupportActionBar().setSelectedNavigationItem(2);
 		mTabsAdapter.popToRootFragment();
+		mTabsAdapter.getContentFragment().refresh();
 		if(remakeOrder) ((PreviewOrderFragment)mTabsAdapter.getContentFragment()).goToPreviewPayment();
 	}
 	

@@ -182,6 +182,17 @@ public class OrderTest extends WithStubServer {
 		pick(payment, 1);
 		tap(payment, R.id.send);
 		assertTrue(sent(tabs).getNumber() > favourite.getNumber());
+
+		// "Editar" while the emptied cart tab is shown fills it with the order's items.
+		tabs.mDrawer.getMenuView().findViewById(R.id.previous_orders).performClick();
+		Intent again = shadowOf(tabs).getNextStartedActivity();
+		previous = Robolectric.buildActivity(PreviousOrdersActivity.class, again).setup().get();
+		ListView orders = (ListView) previous.findViewById(R.id.order_list);
+		Screens.waitFor(() -> orders.getAdapter().getCount() > 2);
+		tap(orders.getAdapter().getView(0, null, orders), R.id.btn_edit);
+		shadowOf(tabs).receiveResult(again, Activity.RESULT_OK, shadowOf(previous).getResultIntent());
+		assertEquals("R$ 28,90", text(tabs.mTabsAdapter.getContentFragment(), R.id.subtotal_field));
+		assertEquals(2, ((ListView) view(tabs.mTabsAdapter.getContentFragment()).findViewById(R.id.order_list)).getAdapter().getCount());
 	}
 
 	/** Job 17: pickup lists the restaurants that serve it and orders without address or delivery fee, logging in from the cart. */
