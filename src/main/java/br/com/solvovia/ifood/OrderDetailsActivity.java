@@ -180,8 +180,8 @@ public class OrderDetailsActivity extends BaseActivity {
 		if (order.getPayment()!=null && order.getPayment().size()>0){
 			// "DIN" is cash. A non-zero change amount is shown with two decimals, using the
 			// default locale's separator. Any other option shows its payment type description.
-			if(((PaymentOrder)order.getPayment().get(0)).getPaymentOption().getDescription().equals("DIN")){
-				if(((PaymentOrder)order.getPayment().get(0)).getChange()!= null && !((PaymentOrder)order.getPayment().get(0)).getChange().equals(0.0)){
+			if(((PaymentOrder)order.getPayment().get(0)).getPaymentOption().getCode().equals("DIN")){
+				if(((PaymentOrder)order.getPayment().get(0)).getChange()!= null && ((PaymentOrder)order.getPayment().get(0)).getChange().signum()!=0){
 					DecimalFormat df = new DecimalFormat("0.00");
 					mPaymentType.setText("Dinheiro (troco p/ R$ "+ df.format(((PaymentOrder)order.getPayment().get(0)).getChange())+")");
 				}else{

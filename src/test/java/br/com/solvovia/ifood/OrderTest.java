@@ -255,6 +255,9 @@ public class OrderTest extends WithStubServer {
 		Order sent = sent(tabs);
 		assertEquals("DIN", sent.getPayment().get(0).getPaymentOption().getCode());
 		assertEquals(0, new BigDecimal("60").compareTo(sent.getPayment().get(0).getChange()));
+		Intent details = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("order", sent);
+		assertTrue(Screens.texts(view(Robolectric.buildActivity(OrderDetailsActivity.class, details).setup().get()))
+				.contains(String.format("Dinheiro (troco p/ R$ %.2f)", 60.0)));
 		assertEquals(0, new BigDecimal("50.73").compareTo(sent.getTotalOrder()));
 		assertEquals(2, sent.getRestaurantOrder().get(0).getItens().get(0).getQty().intValue());
 	}
