@@ -188,7 +188,7 @@ public class AddItemFragment extends BaseFragment {
 		mQuantity.setText(String.valueOf(mItemQty));
 		
 		String value = StringUtils.formatCurrency(mItemOrder.getTotalValue());
-		mUnitValue.setText(value);
+		mUnitValue.setText(StringUtils.formatCurrency(mItemOrder.getTotalValue().divide(new BigDecimal(mItemQty), 2, BigDecimal.ROUND_HALF_UP)));
 		mValue.setText(value);
 
 		mValue = (TextView) v.findViewById(R.id.valor_field);
@@ -263,13 +263,14 @@ public class AddItemFragment extends BaseFragment {
 		boolean maisDeUm = false;
 		List<GarnishOrder> list = this.mItemOrder.getChoices();
 		if(list != null && list.size() > 0){
-			// Each pass overwrites the flag, so only the last choice in the list decides the
-			// result.
+			// The first choice that is a second, third or fourth flavour sets the flag and ends
+			// the search.
 			for (GarnishOrder g : this.mItemOrder.getChoices()){
 				if("SABOR2".equals(g.getCode()) || "SBR2".equals(g.getCode())
 						|| "SABOR3".equals(g.getCode()) || "SBR3".equals(g.getCode())
 						|| "SABOR4".equals(g.getCode()) || "SBR4".equals(g.getCode())){
 					maisDeUm = true;
+					break;
 				} else {
 					maisDeUm = false;
 				}

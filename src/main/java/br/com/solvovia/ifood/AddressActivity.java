@@ -310,7 +310,7 @@ public class AddressActivity extends BaseActivity {
 		btn_continuar_popin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = null;
-				if( getResources().getBoolean(R.bool.categoriaPaginada) ) {
+				if( SharedPreferencesUtils.getBoolean(AddressActivity.this, "MOBILE.ANDROID.PAGED_CATEGORY", R.bool.categoriaPaginada) ) {
 					i = new Intent(AddressActivity.this, CategoryPagedFragment.class);
 				}
 				else {

@@ -375,30 +375,28 @@ public class AddressListFragment extends BaseFragment {
 			if (resp != null && resp.getCode().equals("00")) {
 
 				long time = System.currentTimeMillis();
-				List<Address> respAddressList = JSONUtils.getDataListKey("placeList", Address.class, resp.getData());
+				final List<Address> respAddressList = JSONUtils.getDataListKey("placeList", Address.class, resp.getData());
 				long timeParse = System.currentTimeMillis() - time;
 				Log.e("TIME", "TIME PARSE: " + timeParse);
 
-				// The list is cleared even when the response has no "placeList", so it ends up
-				// empty rather than stale.
-				mPlaceList.clear();
-				if (respAddressList != null) {
-					for (Address address : respAddressList) {
-						mPlaceList.add(address);
-					}
-				}
-
-				// The list was changed off the UI thread, so the adapter must be notified on the
-				// UI thread.
+				// The adapter's list is changed and the adapter notified on the UI thread. The list
+				// is cleared even when the response has no "placeList", so it ends up empty rather
+				// than stale.
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mPlaceList.clear();
+						if (respAddressList != null) {
+							for (Address address : respAddressList) {
+								mPlaceList.add(address);
+							}
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				});
 
 				// If the address list is empty, we will call the search address activity
-				if (mPlaceList == null || mPlaceList.size() == 0) {
+				if (respAddressList == null || respAddressList.size() == 0) {
 					Intent intent = new Intent(getSherlockActivity(), AddressSearchActivity.class);
 					intent.putExtra(AddressSearchActivity.EXTRA_ADD, true);
 					startActivityForResult(intent, REQUEST_SEARCH_ADDRESS);
@@ -493,6 +491,7 @@ public class AddressListFragment extends BaseFragment {
 									}
 								});
 								createPlaceRequest.execute();
+								dialog.dismiss();
 							}
 						}
 					});

@@ -291,6 +291,7 @@ public class AddressStreetFragment extends BaseFragment {
 					mContainerResults.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(getActivity(), getString(R.string.informe_numero), Toast.LENGTH_LONG).show();
+					addressAdapter.notifyDataSetChanged();
 					return;
 				}
 

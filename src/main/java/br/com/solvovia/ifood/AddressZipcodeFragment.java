@@ -165,6 +165,7 @@ public class AddressZipcodeFragment extends BaseFragment {
 					mContainerResults.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(getActivity(), getString(R.string.informe_numero), Toast.LENGTH_LONG).show();
+					addressAdapter.notifyDataSetChanged();
 					return;
 				}
 				
@@ -172,7 +173,7 @@ public class AddressZipcodeFragment extends BaseFragment {
 				Address address;
 				for (Location loc : respLocationList) {
 					address = new Address();
-					address.setStreetNumber(Boolean.TRUE.equals(loc.getRequireCompl()) ? null
+					address.setStreetNumber(Boolean.TRUE.equals(loc.getRequireCompl()) || "".equals(numero.getText().toString()) ? null
 							: Long.valueOf(numero.getText().toString()));
 					address.setLocation(loc);
 					placeList.add(address);

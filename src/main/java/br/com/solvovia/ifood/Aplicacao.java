@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.ifood.utils.TrackingHelper;
 import br.com.solvovia.puxxa.Puxxa;
 import br.com.solvovia.puxxa.model.Notification;
@@ -100,7 +101,7 @@ public class Aplicacao extends Application {
 				user.put("LoggedUserEmail", e);
 			}
 
-			String p = setting.getString("LoggedUserPassword", null);
+			String p = SecurityUtils.decryptText(Constants.USER_PASSWORD_KEY, setting.getString("LoggedUserPassword", null));
 			if (p != null) {
 				password = p;
 				account.setPassword(password);

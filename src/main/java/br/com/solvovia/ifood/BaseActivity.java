@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.ifood.utils.SharedPreferencesUtils;
 import br.com.solvovia.ifood.utils.StringUtils;
 import br.com.solvovia.ifood.utils.TrackingHelper;
@@ -83,7 +84,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		// matching field of the current account, and an absent value leaves that field unchanged.
 		SharedPreferences settings = getSharedPreferences(getAplicacao().getCompanyGroup(), 0);
 		String email = settings.getString("LoggedUserEmail", null);
-		String password = settings.getString("LoggedUserPassword", null);
+		String password = SecurityUtils.decryptText(Constants.USER_PASSWORD_KEY, settings.getString("LoggedUserPassword", null));
 		String name = settings.getString("LoggedUser", null);
 		String fbid = settings.getString("LoggedUserFacebookID", null);
 

@@ -91,9 +91,10 @@ public class CategoryListFragment extends BaseFragment {
 		categoryList = new ArrayList<Serializable>();
 		mAdapter = new CategoryAdapter(getActivity(), categoryList);
 
-		// The menu is fetched only on first creation. After recreation the list comes back from
-		// the bundle in onCreateView instead.
-		if (savedInstanceState == null) {
+		// The menu is fetched on first creation, and again after a recreation that saved no menu
+		// (its request was still running). Otherwise the list comes back from the bundle in
+		// onCreateView instead.
+		if (savedInstanceState == null || savedInstanceState.getSerializable("categoryList0") == null) {
 			// Requires the order to hold at least one restaurant order. The first one is the
 			// restaurant shown here.
 			Long restaurantId = (long) aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getRestaurantId().intValue();
@@ -270,7 +271,7 @@ public class CategoryListFragment extends BaseFragment {
 		    status_icon.setImageResource(R.drawable.ic_circular_status_green);
 		}
 		
-		if(r.getDistance() != null && !r.getDistance().equals("") &&  !r.getDistance().equals("-1")){
+		if(r.getDistance() != null && !r.getDistance().equals("") &&  r.getDistance().signum() >= 0){
 			// Uses the default locale, so 2.35 shows as "2.4Km", or with a comma in locales that
 			// use one.
 			distance.setText(String.format("%.1fKm", Float.valueOf(r.getDistance().floatValue())));
@@ -298,7 +299,7 @@ public class CategoryListFragment extends BaseFragment {
 			}
 			
 			if(horarios.size() == 0){
-				TextView horarioText = new TextView(this.getActivity());
+				TextView horarioText = mTimes;
 				horarioText.setText("Dia a dia 08:00 às 20");
 				horarioText.setTextColor(getResources().getColor(R.color.list_text_subtitle));
 			}else{

@@ -41,7 +41,7 @@ public class CategoryPagedFragment extends BaseFragment {
         if ( getSherlockActivity() != null && getSherlockActivity().getSupportActionBar() != null )
 			getSherlockActivity().getSupportActionBar().setTitle(StringUtils.capitalizeSentences(((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getName()));
         
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("categoryList0") != null) {
             categoryList = new ArrayList<CategoryMenu>();
             for ( int i = 0; ;i++ ) {
             	CategoryMenu category = (CategoryMenu) savedInstanceState.getSerializable("categoryList"+i);
@@ -57,7 +57,8 @@ public class CategoryPagedFragment extends BaseFragment {
         	request.setOnRequestListener(new RequestListener() {
         		@Override
         		public void onProgressUpdate(String... progress) {
-        	    	((BaseActivity) getActivity()).setProgressMessage(progress);
+        			if ( getActivity() != null )
+        				((BaseActivity) getActivity()).setProgressMessage(progress);
         		}
 
         		@Override
@@ -67,12 +68,14 @@ public class CategoryPagedFragment extends BaseFragment {
 
         		@Override
         		public void onPostExecute(JSONResponse result) {
-        	    	((BaseActivity) getActivity()).stopProgress();		
+        			if ( getActivity() != null )
+        				((BaseActivity) getActivity()).stopProgress();
         		}
     			
     			@Override
     			public void onAlert(String title, String message) {
-    		    	((BaseActivity) getActivity()).onAlert(title, message, request);
+    				if ( getActivity() != null )
+    					((BaseActivity) getActivity()).onAlert(title, message, request);
     			}
     		});
 

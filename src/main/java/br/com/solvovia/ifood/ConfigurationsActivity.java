@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.solvovia.ifood.utils.StringUtils;
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.ifood.utils.TrackingHelper;
 
 import com.miretec.webservice.client.Request;
@@ -136,6 +137,8 @@ public class ConfigurationsActivity extends BaseActivity {
 	private void save() {
         if ( mPhone.getText().length() != 8 && mPhone.getText().length() != 9 ) {
 			showMessage("Erro", "O número de telefone deve conter 8 ou 9 dígitos.");
+		} else if ( mDDD.getText().length() == 0 ) {
+			showMessage("Erro", "Favor digitar o DDD.");
 		} else {
 			if ( !mPasswordNew.getText().toString().equals("") ||
 					!mPasswordOld.getText().toString().equals("") ||
@@ -185,7 +188,7 @@ public class ConfigurationsActivity extends BaseActivity {
 	        SharedPreferences settings = this.getSharedPreferences(getAplicacao().getCompanyGroup(), 0);
 	        SharedPreferences.Editor e = settings.edit();
 	        e.putString(Constants.USER_EMAIL, this.getAplicacao().getAccount().getEmail());
-	        e.putString(Constants.USER_PASSWORD, this.getAplicacao().getAccount().getPassword());
+	        e.putString(Constants.USER_PASSWORD, SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, this.getAplicacao().getAccount().getPassword()));
 	        e.putString(Constants.USER_NAME, this.getAplicacao().getAccount().getName());
 	        e.putString(Constants.USER_FACEBOOK_ID, this.getAplicacao().getAccount().getFacebookId());
 	        e.commit();
@@ -273,10 +276,10 @@ public class ConfigurationsActivity extends BaseActivity {
             MessageDigest digest = MessageDigest.getInstance("MD5");
 
             //Update input string in message digest
-            digest.update(input.getBytes(), 0, input.length());
+            digest.update(input.getBytes());
 
-            //Converts message digest value in base 16 (hex)
-            md5 = new BigInteger(1, digest.digest()).toString(16);
+            //Converts message digest value in base 16 (hex), 32 digits with leading zeros
+            md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();

@@ -14,6 +14,8 @@ public class Constants {
 	// informacoes do usuario logadas
 	public static final String USER_EMAIL = "LoggedUserEmail";	
 	public static final String USER_PASSWORD = "LoggedUserPassword";
+	// chave da cifragem da senha salva (SecurityUtils.encryptText)
+	public static final String USER_PASSWORD_KEY = "USER_PASSWORD_KEY";
 	public static final String USER_FACEBOOK_ID = "LoggedUserFacebookID";
 	public static final String USER_NAME = "LoggedUser";
 }

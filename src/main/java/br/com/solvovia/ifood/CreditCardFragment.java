@@ -177,13 +177,15 @@ public class CreditCardFragment extends BaseFragment {
 
             ((PaymentOrder)aplicacao.getOrder().getPayment().get(0)).setCreditCardOrder(cartao);
 
-            // Only the first payment entry with type code "1" receives the card, and the loop
-            // stops there.
+            // Only the first payment entry with type code "1" receives the card and the selected
+            // brand, and the loop stops there.
+            int idx = bandeiraGroup.indexOfChild(bandeiraGroup.findViewById(bandeiraGroup.getCheckedRadioButtonId()));
             Boolean found = false;
             //verifica, pelo código, se a opção desejada realmente está configurada no pedido
             for (PaymentOrder p: aplicacao.getOrder().getPayment()) {
                 if (p.getPaymentOption().getPaymentType().getCode().equals("1")) {
                     p.setCreditCardOrder(cartao);
+                    p.setPaymentOption(new PaymentOption(bandeiras.get(idx), p.getPaymentOption().getPaymentType()));
                     found = true;
                     break;
                 }

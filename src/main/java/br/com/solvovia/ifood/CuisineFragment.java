@@ -64,8 +64,9 @@ public class CuisineFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
         // On restore the list is rebuilt from keys "cuisines0", "cuisines1", … until the first
-        // missing key, and no request is made.
-        if(savedInstanceState != null){
+        // missing key, and no request is made. State saved before the cuisines came back holds
+        // none of them, so the request is sent again.
+        if(savedInstanceState != null && savedInstanceState.getSerializable("cuisines0") != null){
 
             int i = 0;
             cuisines = new ArrayList<Cuisine>();
@@ -127,8 +128,10 @@ public class CuisineFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
 
         // The key format must match the read loop in onCreate: one entry per index, starting at 0.
-        for(int i=0; i<cuisines.size(); i++)
-            outState.putSerializable("cuisines"+i, cuisines.get(i));
+        // Nothing is saved while the cuisines have not come back yet.
+        if(cuisines != null)
+            for(int i=0; i<cuisines.size(); i++)
+                outState.putSerializable("cuisines"+i, cuisines.get(i));
 
     }
 
@@ -170,19 +173,37 @@ public class CuisineFragment extends BaseFragment {
             }
         });
 
+        // Restored cuisines are shown at once; otherwise cuisinesList fills the list when they arrive.
+        if(cuisines != null){
+            List<String> cuisineDescr = ((TabbedFilterActivity)getActivity()).getCuisines();
+            List<Boolean> checked = new ArrayList<Boolean>(cuisines.size());
+            List<String> cuisinesName = new ArrayList<String>();
+            for(int i=0; i<cuisines.size(); i++){
+                cuisinesName.add(cuisines.get(i).getName());
+                checked.add(cuisineDescr!=null ? cuisineDescr.contains(cuisines.get(i).getCode()) : false);
+            }
+            adapter = new FilterAdapter(getActivity(), cuisinesName, true, checked);
+            mFilterList.setAdapter(adapter);
+
+            mLinearLayout.setVisibility(View.VISIBLE);
+            mFilterList.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.GONE);
+        }
+
         return v;
     }
 
 	private void cuisinesList(JSONResponse resp){
 
         // The fragment may have been detached before the background thread runs, and getActivity
-        // would then be null.
-        if(isAdded()){
+        // would then be null. It is read once, as the fragment can be detached while this runs.
+        final TabbedFilterActivity activity = (TabbedFilterActivity)getActivity();
+        if(activity != null){
 
             if (resp.getCode().equals("00")) {
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -194,7 +215,7 @@ public class CuisineFragment extends BaseFragment {
 
 
                 cuisines = JSONUtils.getDataListKey("cuisines", Cuisine.class, resp.getData());
-                List<String> cuisineDescr = ((TabbedFilterActivity)getActivity()).getCuisines();
+                List<String> cuisineDescr = activity.getCuisines();
 
                 // Filled with false first because a new ArrayList has size 0, and set(i) would
                 // throw.
@@ -217,9 +238,9 @@ public class CuisineFragment extends BaseFragment {
 
                 // Built on the background thread but attached to the ListView only on the UI
                 // thread.
-                adapter = new FilterAdapter(getActivity(), cuisinesName, true, checked);
+                adapter = new FilterAdapter(activity, cuisinesName, true, checked);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

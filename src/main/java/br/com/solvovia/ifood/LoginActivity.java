@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.ifood.utils.TrackingHelper;
 import br.com.solvovia.puxxa.Puxxa;
 
@@ -252,7 +253,7 @@ public class LoginActivity extends BaseActivity {
 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("LoggedUserEmail", getAplicacao().getAccount().getEmail());
-			editor.putString("LoggedUserPassword", getAplicacao().getAccount().getPassword());
+			editor.putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, getAplicacao().getAccount().getPassword()));
 			editor.putString("LoggedUser", getAplicacao().getAccount().getName());
 			editor.putString("LoggedUserFacebookID", getAplicacao().getAccount().getFacebookId());
 			editor.commit();
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity {
 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("LoggedUserEmail", getAplicacao().getAccount().getEmail());
-			editor.putString("LoggedUserPassword", getAplicacao().getAccount().getPassword());
+			editor.putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, getAplicacao().getAccount().getPassword()));
 			editor.putString("LoggedUser", getAplicacao().getAccount().getName());
 			editor.putString("LoggedUserFacebookID", getAplicacao().getAccount().getFacebookId());
 			editor.commit();

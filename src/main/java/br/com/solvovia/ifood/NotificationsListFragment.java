@@ -135,6 +135,9 @@ public class NotificationsListFragment extends BaseFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			
+			// Each tap starts without the ids of an earlier one.
+			this.restaurantId = null;
+			this.promoId = null;
 			if (action != null){
 				if (action.equals("url")){
 					if (value != null){
@@ -145,8 +148,7 @@ public class NotificationsListFragment extends BaseFragment {
 				}else if (action.equals("restaurant")){
 					if (value != null){
 						// The dialog is shown before the id is parsed. This still works because
-						// restaurantId is only read when OK is pressed. The field is not cleared,
-						// so a value from an earlier tap can remain.
+						// restaurantId is only read when OK is pressed.
 						showAlertDialog(getString(R.string.new_restaurant), notification.getMessage(),1);
 						 try{
 							 this.restaurantId = Long.parseLong(value);

@@ -147,7 +147,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		mOrderNumber.setText("#"+dfOrder.format(order.getNumber().longValue()%10000));
 		
 		
-		if(order.getEstimatedDeliveryTime()!=null){
+		if(order.getEstimatedDeliveryTime()!=null && order.getTime()!=null){
 			String deliveryDateStr = String.valueOf(order.getEstimatedDeliveryTime().longValue());
 		
 			try {
@@ -279,8 +279,11 @@ public class OrderDetailsActivity extends BaseActivity {
 			HttpPost httppost = new HttpPost("https://www.miretec.com.br/buscaTelefoneFornecedor.ajax");
 			String email = (String)getAplicacao().user().get("LoggedUserEmail");
 			String s;
-			// cep_id falls back to the address id when the location has no id.
-			if(order.getAddress().getLocation().getLocationId() == null){
+			// cep_id falls back to the address id when the location has no id, and is left out
+			// without an address.
+			if(order.getAddress() == null){
+				s = null;
+			} else if(order.getAddress().getLocation() == null || order.getAddress().getLocation().getLocationId() == null){
 				s = String.valueOf(order.getAddress().getAddressId());
 			} else {
 				s = order.getAddress().getLocation().getLocationId().toString();

@@ -36,8 +36,10 @@ public class PaymentFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Restoring skips the network request. Options come back from keys "payments0",
-		// "payments1" and so on.
-		if (savedInstanceState != null) {
+		// "payments1" and so on. State saved before the options came back holds none, so the
+		// request is sent again.
+		if (savedInstanceState != null
+				&& savedInstanceState.getSerializable("payments0") != null) {
 			payments = new ArrayList<PaymentOption>();
 			// Stops at the first missing key, so saved keys must be contiguous from 0.
 			for (int i = 0; true; i++) {
@@ -164,9 +166,10 @@ public class PaymentFragment extends BaseFragment {
 		// Only code "00" is handled; any other response leaves the view as it is.
 		if (resp.getCode().equals("00")) {
 			// After the fragment is detached, getActivity() returns null, so nothing is parsed or
-			// shown.
-			if (isAdded()) {
-				getActivity().runOnUiThread(new Runnable() {
+			// shown. It is read once, as the fragment can be detached while this thread runs.
+			final TabbedFilterActivity activity = (TabbedFilterActivity) getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						mLinearLayout.setVisibility(View.VISIBLE);
 						mFilterList.setVisibility(View.VISIBLE);
@@ -176,8 +179,7 @@ public class PaymentFragment extends BaseFragment {
 				payments = JSONUtils.getDataListKey("paymentOptions",
 						PaymentOption.class, resp.getData());
 
-				List<String> paymentsDescr = ((TabbedFilterActivity) getActivity())
-						.getPayments();
+				List<String> paymentsDescr = activity.getPayments();
 
 				List<Boolean> checked = new ArrayList<Boolean>(payments.size());
 				List<String> paymentsName = new ArrayList<String>();
@@ -195,9 +197,9 @@ public class PaymentFragment extends BaseFragment {
 
 				// The adapter is built on the worker thread but attached to the list on the UI
 				// thread.
-				adapter = new FilterAdapter(getActivity(), paymentsName, true,
+				adapter = new FilterAdapter(activity, paymentsName, true,
 						checked);
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						mFilterList.setAdapter(adapter);
 						adapter.notifyDataSetChanged();

@@ -360,7 +360,8 @@ public class PreviewOrderFragment extends BaseFragment {
 	/**
 	 * Picks a delivery address once the user's saved places arrive. Places matching the order's
 	 * zip code and street number are offered in a dialog. With no match, a filled street opens the
-	 * address form; otherwise the zip code and number are looked up as locations.
+	 * address form; otherwise the zip code and number are looked up as locations. An order without
+	 * an address offers every saved place, and with none there is nothing to look up.
 	 */
 	private void placeList(JSONResponse resp){
 		if(resp != null && resp.getCode().equals("00")){
@@ -370,19 +371,20 @@ public class PreviewOrderFragment extends BaseFragment {
 			if (userAddressList != null && userAddressList.size() > 0) {
 				for(Address userAddress : userAddressList){
 					// The boxed values are unboxed with longValue and intValue so the match
-					// compares numbers rather than object references.
-					if(userAddress.getLocation().getZipCode().longValue() == deliveryAddress.getLocation().getZipCode().longValue() && userAddress.getStreetNumber().intValue() == deliveryAddress.getStreetNumber().intValue())
+					// compares numbers rather than object references. Without an address on the
+					// order every place is offered.
+					if(deliveryAddress == null || (userAddress.getLocation().getZipCode().longValue() == deliveryAddress.getLocation().getZipCode().longValue() && userAddress.getStreetNumber().intValue() == deliveryAddress.getStreetNumber().intValue()))
 						chooseDeliveryAddressList.add(userAddress);
 				}
 			}
 
 			if (chooseDeliveryAddressList != null && chooseDeliveryAddressList.size() > 0) {
 				showAddressListChoose(chooseDeliveryAddressList);
-			} else if (deliveryAddress.getLocation().getAddress() != null && !(deliveryAddress.getLocation().getAddress().equals(""))) {
+			} else if (deliveryAddress != null && deliveryAddress.getLocation().getAddress() != null && !(deliveryAddress.getLocation().getAddress().equals(""))) {
 				Intent intent = new Intent(getActivity(), AddressAddActivity.class);
 				intent.putExtra("address", deliveryAddress);
 				startActivityForResult(intent, 3);
-			} else {
+			} else if (deliveryAddress != null) {
 				Request request = agent.locationsByZipCode(deliveryAddress.getLocation().getZipCode().toString(), deliveryAddress.getStreetNumber().toString(), null);
 				request.setOnRequestListener(new RequestListener() {
 					public void onProgressUpdate(String... values) {

@@ -99,6 +99,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 		if (savedInstanceState != null) {
 			if (aplicacao.getOrder().getPayment() == null) {
 				aplicacao.getOrder().setPayment(new ArrayList<PaymentOrder>());
+				aplicacao.getOrder().getPayment().add(new PaymentOrder());
 			}
 			// The change is restored separately from the "change" double and converted back to
 			// BigDecimal.
@@ -252,6 +253,11 @@ public class PreviewPaymentFragment extends BaseFragment {
 									creditCardOrder.setCvv(null);
 									saveCreditCard(creditCardOrder);
 									creditCardOrder.setCvv(cvv);
+								} else {
+									// An unsaved card is kept for this order only, at the head as
+									// saveCreditCard puts a saved one.
+									creditCardOrders = creditCardOrders == null ? new ArrayList<CreditCardOrder>() : new ArrayList<CreditCardOrder>(creditCardOrders);
+									creditCardOrders.add(0, creditCardOrder);
 								}
 
 								// The card is inserted at the head of the adapter and selected.
@@ -795,7 +801,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 	public void deliveryFee(final JSONResponse resp ) {
 		// "00" is the success code. On success, the server's fee, discount, payment list and
 		// delivery estimate replace the local ones and sending is allowed. On any other code they
-		// are nulled and sending stays blocked.
+		// are nulled (the payment list reset to one empty slot) and sending stays blocked.
 		if (resp.getCode().equals("00")) {			
 			final Order orderResp = JSONUtils.getDataKey("orderDeliveryFee",Order.class,resp.getData());
 			aplicacao.getOrder().setDeliveryFee(orderResp.getDeliveryFee());
@@ -807,7 +813,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 		}else{
 			aplicacao.getOrder().setDeliveryFee(null);
 			aplicacao.getOrder().setDiscount(null);
-			aplicacao.getOrder().setPayment(null);
+			aplicacao.getOrder().setPayment(new ArrayList<PaymentOrder>(Arrays.asList(new PaymentOrder())));
 			aplicacao.getOrder().setEstimatedDeliveryTime(null);
 			enableSendButton(false);
 			canExecuteMakeOrder = false;

@@ -111,9 +111,7 @@ public class PromoListFragment extends BaseFragment {
     		}
     		//Objeto já carregado
     		if(alreadyLoaded){
-    			int height = mPromoListView.getHeight();
-    			int shiftY = height * page;
-    			mPromoListView.scrollTo(0, shiftY);
+    			mPromoListView.setSelection(page);
     		}
     		//Realiza a busca dessa promoção específica
     		else{
@@ -159,9 +157,7 @@ public class PromoListFragment extends BaseFragment {
     						}
     						page++;
     					}
-    					int height = mPromoListView.getHeight();
-    					int shiftY = height * page;
-    					mPromoListView.scrollTo(0, shiftY);
+    					mPromoListView.setSelection(page);
     				}
     			});
     			request.execute();
@@ -184,15 +180,15 @@ public class PromoListFragment extends BaseFragment {
 	}
 	
     public void promosList(JSONResponse resp) {
-		if(resp != null && resp.getCode().equals("00") && resp.getData() != null) {
+		if(resp != null && "00".equals(resp.getCode()) && resp.getData() != null) {
 			final List<PromoItem> promos = JSONUtils.getDataListKey("promoList", PromoItem.class , resp.getData());
-			for (PromoItem promo : promos) {
-				promoList.add(promos.indexOf(promo), promo);
-			}
 			if (isAdded()) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						for (PromoItem promo : promos) {
+							promoList.add(promos.indexOf(promo), promo);
+						}
 						adapter.notifyDataSetChanged();
 						refreshView();
 						

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.ifood.utils.TrackingHelper;
 import br.com.solvovia.puxxa.Puxxa;
 
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 			
 			SharedPreferences.Editor e = settings.edit();			
 			e.putString("LoggedUserEmail", email_field.getText().toString());
-			e.putString("LoggedUserPassword", senha_field.getText().toString());
+			e.putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, senha_field.getText().toString()));
 			e.putString("LoggedUser", nome_field.getText().toString());
 			e.commit();
 			Puxxa.subscribe(this, getAplicacao().getEmail());

@@ -142,7 +142,7 @@ public class RestaurantActivity extends Activity implements View.OnClickListener
 				}
 			}
 			if (horarios.size() == 0) {
-				TextView horarioText = new TextView(this);
+				TextView horarioText = mTimes;
 				horarioText.setText("Dia a dia 08:00 às 20");
 				horarioText.setTextColor(getResources().getColor(R.color.list_text_subtitle));
 			} else {

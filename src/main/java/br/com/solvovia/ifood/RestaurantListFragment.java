@@ -128,11 +128,17 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 				lead = savedInstanceState.getBoolean("lead", false);
 			if(savedInstanceState.containsKey("runningRequest"))
 				runningRequest = savedInstanceState.getBoolean("runningRequest", false);
+			if(savedInstanceState.containsKey("sort"))
+				sort = savedInstanceState.getInt("sort", 0);
+			if(savedInstanceState.containsKey("cuisines"))
+				cuisines = savedInstanceState.getStringArrayList("cuisines");
+			if(savedInstanceState.containsKey("payments"))
+				payments = savedInstanceState.getStringArrayList("payments");
 		}
-		else
+		if(savedInstanceState == null || runningRequest)
 		{
-			// Only a fresh fragment loads from the server. A restored one shows its saved rows
-			// without a request.
+			// A fresh fragment loads from the server, and so does one restored while a load was
+			// running, with the restored filter. Otherwise it shows its saved rows without a request.
 			final Request request = agent.restaurantListWithFilter(filter, "RESPONSE_MODE_LIST", null);
 			request.setOnRequestListener(new RequestListener(){
 				@Override
@@ -313,11 +319,12 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 										@Override
 										public void run() {
 											appendRestaurantsList(jsonResponse);
-											getActivity().runOnUiThread(new Runnable() {
-												public void run() {
-													mRestaurantAdapter.stopLoadingMore();
-												}											
-											});
+											if(isAdded())
+												getActivity().runOnUiThread(new Runnable() {
+													public void run() {
+														mRestaurantAdapter.stopLoadingMore();
+													}											
+												});
 										}
 									});
 									loadingThread.start();
@@ -362,6 +369,9 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 		outState.putBoolean("lead", lead);
 		outState.putSerializable("filter", filter);
 		outState.putBoolean("runningRequest", runningRequest);
+		outState.putInt("sort", sort);
+		outState.putStringArrayList("cuisines", cuisines);
+		outState.putStringArrayList("payments", payments);
 	}
 	
 	// Activity Lifecycle
@@ -420,6 +430,9 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 					// The term stays in the shared filter, so later pages, filter changes and
 					// pull-to-refresh keep it until the search view collapses.
 					filter.setDescriptionName(query);
+					// A new search starts again from page 1.
+					page = 1;
+					filter.setPage(page);
 					
 					final Request request = agent.restaurantListWithFilter(filter, "RESPONSE_MODE_LIST", null);
 					request.setOnRequestListener(new RequestListener(){
@@ -491,7 +504,9 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 					mRestaurantList.clear();
 					mRestaurantAdapter.notifyDataSetChanged();
 					
-					// Clearing the page and term makes the reload return the unsearched list.
+					// Clearing the page and term makes the reload return the unsearched list, and paging
+					// starts again from page 1.
+					page = 1;
 					filter.setPage(null);
 					filter.setDescriptionName(null);
 					
@@ -852,20 +867,28 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 			
 			if(resp != null && resp.getCode().equals("00") && resp.getData() != null)
 			{
-				List<Restaurant> respRestaurantList = JSONUtils.getDataListKey("list", Restaurant.class, resp.getData());
+				final List<Restaurant> respRestaurantList = JSONUtils.getDataListKey("list", Restaurant.class, resp.getData());
 				// A missing or empty list leaves mRestaurantList unchanged, and null entries are
 				// dropped. Callers that expect an empty screen clear the list before requesting.
 				if(respRestaurantList != null && respRestaurantList.size() > 0)
 				{
 					((BaseActivity)getActivity()).setNoRestaurant(false);
-					mRestaurantList.clear();
-					for(Restaurant restaurant : respRestaurantList) {
-						if(restaurant != null)
-							mRestaurantList.add(restaurant);
-					}
+					// The rows are replaced on the UI thread, where the adapter reads them.
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mRestaurantList.clear();
+							for(Restaurant restaurant : respRestaurantList) {
+								if(restaurant != null)
+									mRestaurantList.add(restaurant);
+							}
+							mRestaurantAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 				
-				if(mRestaurantList.size() > 0)
+				// The new rows may not be in mRestaurantList yet, so the response is checked too.
+				if(mRestaurantList.size() > 0 || (respRestaurantList != null && respRestaurantList.size() > 0))
 					// Tracking de Busca Online de Restaurantes com resultado satisfatório
 					TrackingHelper.trackRestaurantsOnlineSearchSuccessfulFromCep(getActivity(), aplicacao.getOrder().getAddress().getLocation().getZipCode().toString());
 				
@@ -904,7 +927,8 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 		if(resp != null && resp.getCode().equals("00") && resp.getData() != null)
 		{
 			List<Restaurant> respRestaurantList = JSONUtils.getDataListKey("list", Restaurant.class, resp.getData());
-			if(respRestaurantList != null && respRestaurantList.size() > 0)
+			// The page can arrive after the fragment has left its activity, and getActivity is then null.
+			if(isAdded() && respRestaurantList != null && respRestaurantList.size() > 0)
 			{
 				for(final Restaurant restaurant : respRestaurantList) {
 					// Each add is posted to the UI thread so the adapter and its list change only
@@ -1091,6 +1115,7 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 		// Pull-to-refresh reloads page 1 with the current criteria, including any search term
 		// still in the filter.
 		mRestaurantList.clear();
+		mRestaurantAdapter.notifyDataSetChanged();
 			
 		filter.setSort(sort.toString());
 		filter.setCuisineTypes(cuisines);
@@ -1098,7 +1123,8 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 		filter.setLocationId(aplicacao.getOrder().getAddress().getLocation().getLocationId());
 		filter.setDelivery(!lead);
 		filter.setCall(lead);
-		filter.setPage(1);
+		page = 1;
+		filter.setPage(page);
 		
 		final Request request = agent.restaurantListWithFilter(filter, "RESPONSE_MODE_LIST", null);
 		request.setOnRequestListener(new RequestListener(){

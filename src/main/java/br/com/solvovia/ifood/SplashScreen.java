@@ -82,7 +82,7 @@ public class SplashScreen extends Activity {
 					finish();
 				} else {
 					// A null response or any code other than "00" shows this dialog. The cancel
-					// button is hidden, so retry is the only way on.
+					// button is hidden and back does not close it, so retry is the only way on.
 					final Dialog dialog = new Dialog(SplashScreen.this, android.R.style.Theme_Translucent_NoTitleBar);
 					dialog.setContentView(R.layout.dialog_alert);
 					dialog.setTitle(null);
@@ -103,6 +103,7 @@ public class SplashScreen extends Activity {
 					
 					Button btn_cancel = (Button) dialog.findViewById(R.id.cancel);
 					btn_cancel.setVisibility(View.GONE);
+					dialog.setCancelable(false);
 					dialog.show();
 				}
 			}

@@ -104,6 +104,7 @@ public class StatusOrderActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.status_order);
+		timer = null;
 
 		// Order times are São Paulo wall-clock strings; parsing them in that zone gives epoch
 		// milliseconds that can be compared with serverTime.
@@ -213,9 +214,9 @@ public class StatusOrderActivity extends BaseActivity {
 			}
 		});
 
-		// Restored after recreation: if an order was saved, the countdown resumes from the saved
-		// values; otherwise the order is fetched again.
-		if (savedInstanceState != null) {
+		// Restored after recreation once the timeout config had arrived: the countdown resumes from
+		// the saved values. Before that the screen starts as a new one, sending its requests again.
+		if (savedInstanceState != null && savedInstanceState.getLong("timeToWait", -1) != -1) {
 			order = (Order) savedInstanceState.getSerializable("order");
 			firstFlag = savedInstanceState.getBoolean("firstFlag", true);
 			secondFlag = savedInstanceState.getBoolean("secondFlag", true);
@@ -270,8 +271,6 @@ public class StatusOrderActivity extends BaseActivity {
 			} else {
 
 				// Apenas as order do Histórico vem com order nula
-				timeLeftInSeconds = savedInstanceState.getLong("timeLeftInSeconds", 295);
-
 				timeToWait = savedInstanceState.getLong("timeToWait", -1);
 				serverTime = savedInstanceState.getLong("serverTime");
 
@@ -285,6 +284,8 @@ public class StatusOrderActivity extends BaseActivity {
 				if (gmt != null) {
 					startTimeWithAdjust(gmt.getTime());
 				}
+				// The saved remaining time replaces the one computed from the saved server clock.
+				timeLeftInSeconds = savedInstanceState.getLong("timeLeftInSeconds", 295);
 
 				// Set synchronously here, so onStart() starts the countdown and rotina() without
 				// waiting for a request.
@@ -385,8 +386,6 @@ public class StatusOrderActivity extends BaseActivity {
 			}
 
 		}
-
-		timer = null;
 
 	}
 
@@ -599,7 +598,7 @@ public class StatusOrderActivity extends BaseActivity {
 		if (timeToWait != -1) {
 			timeLeftInSeconds = timeToWait;
 			// Desconta o tempo já decorrido desde o pedido (horário do servidor)
-			if (time != null) {
+			if (time != null && serverTime != null) {
 				// Subtracts the whole seconds already elapsed between the order time and the
 				// server clock, both in epoch milliseconds. For example, with timeToWait 295 and
 				// the server 60000 ms past the order time, 295 - 60 = 235 seconds remain; a

@@ -53,9 +53,11 @@ public class TabbedActivity extends BaseTabbedActivity {
 		Restaurant restaurant = (Restaurant) intent.getSerializableExtra("restaurant");
 		Boolean togo = intent.getBooleanExtra("togo", false);
 		mPullToRefreshAttacher = PullToRefreshAttacher.get(this);
-		// Each creation replaces the application's order with a new one, so relaunching this
-		// activity drops whatever was in the cart.
-		getAplicacao().setOrder(new Order());
+		// Each new launch replaces the application's order with a new one, so relaunching this
+		// activity drops whatever was in the cart; a recreation (rotation) keeps it.
+		if (savedInstanceState == null) {
+			getAplicacao().setOrder(new Order());
+		}
 		getAplicacao().getOrder().setAddress(address);
 		if(restaurant !=null){
 			// Keeps an existing RestaurantOrder list if the new Order already has one, and creates
@@ -421,6 +423,7 @@ public class TabbedActivity extends BaseTabbedActivity {
 															"address", address);
 													intent.putExtra(
 															"restaurant", rest);
+													finish();
 													startActivity(intent);
 													dialog.dismiss();
 												}
@@ -443,6 +446,7 @@ public class TabbedActivity extends BaseTabbedActivity {
 													TabbedActivity.class);
 											intent.putExtra("address", address);
 											intent.putExtra("restaurant", rest);
+											finish();
 											startActivity(intent);
 										}
 									} else {

@@ -76,7 +76,7 @@ public class TalkToUsActivity extends BaseActivity {
 					Contact contact = new Contact();
 					contact.setName(mName.getText().toString());
 					contact.setEmail(mEmail.getText().toString());
-					contact.setPhone(mPhone.getText().toString());
+					contact.setPhone(mDDD.getText().toString() + mPhone.getText().toString());
 					contact.setMessage(mReason.getText().toString());
 					
 					// The listeners are attached before execute() so the progress, alert and
@@ -124,6 +124,7 @@ public class TalkToUsActivity extends BaseActivity {
 									
 									@Override  
 									public void onClick(View v) {  
+										progress.dismiss();
 										finish();
 										dialog.dismiss();  
 									}

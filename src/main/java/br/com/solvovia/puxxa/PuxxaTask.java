@@ -190,6 +190,7 @@ public class PuxxaTask extends AsyncTask<Void, Void, String> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				try {
 					is.close();

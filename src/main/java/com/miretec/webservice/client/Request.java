@@ -267,11 +267,11 @@ public class Request {
     private HttpURLConnection prepareConnection(String url, String query, Boolean newSession) {
         HttpURLConnection urlConnection = null;
         try {
-            // GET adds the query only when there are params, and adds "?" unless the url already
-            // ends with it.
+            // GET adds the query only when there are params, after "?" or, when the url already has
+            // a query, after "&", unless the url already ends with "?".
             if (method.equals(HttpMethod.GET) && params != null && !params.isEmpty()) {
                 if (!url.endsWith("?")) {
-                    url += "?";
+                    url += url.contains("?") ? "&" : "?";
                 }
                 url += query;
             }

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.ifood.webservice.WSAgent;
 import br.com.solvovia.puxxa.Puxxa;
 
@@ -103,6 +104,13 @@ public class AccountTest extends WithStubServer {
 		final ListView streetList = (ListView) street.findViewById(R.id.address_list);
 		waitFor(() -> streetList.getAdapter().getCount() > 0);
 		assertEquals(2, streetList.getAdapter().getCount());
+		// searched again without the number: the list view is told it is empty; with it, back
+		type(street, R.id.numero_field, "");
+		street.findViewById(R.id.btn_procurar).performClick();
+		waitFor(() -> streetList.getCount() == 0);
+		type(street, R.id.numero_field, "300");
+		street.findViewById(R.id.btn_procurar).performClick();
+		waitFor(() -> streetList.getCount() == 2);
 		shadowOf(streetList).performItemClick(1);
 		assertTrue(search.isFinishing());
 		Address picked = (Address) shadowOf(search).getResultIntent().getSerializableExtra("address");
@@ -151,6 +159,7 @@ public class AccountTest extends WithStubServer {
 		assertEquals("Informe bloco e apartamento", ((TextView) ask.findViewById(R.id.title)).getText().toString());
 		((EditText) ask.findViewById(R.id.field)).setText("Portaria 3");
 		ask.findViewById(R.id.ok).performClick();
+		assertFalse(ask.isShowing());
 		waitFor(() -> list.isFinishing());
 		Address added = (Address) shadowOf(list).getResultIntent().getSerializableExtra("address");
 		assertEquals("Bloco 2 ap 31", added.getCompl());
@@ -232,6 +241,7 @@ public class AccountTest extends WithStubServer {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(app().isLogged());
 		assertEquals("senha123", app().user().get("LoggedUserPassword"));
+		assertFalse(app().getSharedPreferences(app().getCompanyGroup(), 0).getString("LoggedUserPassword", "").contains("senha123"));
 
 		shadowOf(tabbed).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		assertEquals("Cliente Teste", ((TextView) drawer.findViewById(R.id.user_name)).getText().toString());
@@ -330,6 +340,7 @@ public class AccountTest extends WithStubServer {
 		JsonNode contact = (JsonNode) last(server.getReceived("/customer/contactUs"));
 		assertEquals("Pedido chegou frio", contact.path("message").asText());
 		assertEquals("ana@exemplo.com.br", contact.path("email").asText());
+		assertEquals("1191234-5678", contact.path("phone").asText());
 		alert().findViewById(R.id.ok).performClick();
 		assertTrue(talk.isFinishing());
 
@@ -371,6 +382,13 @@ public class AccountTest extends WithStubServer {
 		assertEquals(app().getString(R.string.dialog_message_no_address_found), message(alert()));
 		assertEquals(0, zipList.getAdapter().getCount());
 		alert().findViewById(R.id.ok).performClick();
+		// found, then searched again without the number: the list view is told it is empty
+		type(zip, R.id.zipcode, "01310100");
+		zip.findViewById(R.id.btn_procurar).performClick();
+		waitFor(() -> zipList.getCount() == 1);
+		type(zip, R.id.number, "");
+		zip.findViewById(R.id.btn_procurar).performClick();
+		waitFor(() -> zipList.getCount() == 0);
 
 		search.getSupportActionBar().setSelectedNavigationItem(1);
 		View street = fragment(search, AddressStreetFragment.class).getView();
@@ -456,7 +474,16 @@ public class AccountTest extends WithStubServer {
 			assertEquals(r[4], message(alert()));
 			alert().findViewById(R.id.ok).performClick();
 		}
+		set(settings, R.id.user_ddd, "");
+		set(settings, R.id.password_old, "");
+		set(settings, R.id.password_new, "");
+		set(settings, R.id.password_confirm, "");
+		settings.findViewById(R.id.submit).performClick();
+		assertEquals("Favor digitar o DDD.", message(alert()));
+		alert().findViewById(R.id.ok).performClick();
 		assertEquals("senha123", app().user().get("LoggedUserPassword"));
+		// the current password is also taken as its MD5, leading zeros kept
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", ConfigurationsActivity.md5("a"));
 	}
 
 	/** Refusals of the service: a wrong password, an unknown e-mail, an e-mail already taken. */
@@ -509,7 +536,7 @@ public class AccountTest extends WithStubServer {
 		assertFalse("expirado".equals(new WSAgent(app()).getLoginToken()));
 		assertFalse("vencida".equals(new WSAgent(app()).getSessionToken()));
 
-		app().getSharedPreferences(app().getCompanyGroup(), 0).edit().putString("LoggedUserPassword", "trocada").commit();
+		app().getSharedPreferences(app().getCompanyGroup(), 0).edit().putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, "trocada")).commit();
 		tokens.edit().putString("preference_login_token", "expirado").commit();
 		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
 		final AddressListFragment refused = fragment(list, AddressListFragment.class);
@@ -593,7 +620,7 @@ public class AccountTest extends WithStubServer {
 	/** The login a returning user has: what LoginActivity stored. */
 	static void storedLogin() {
 		app().getSharedPreferences(app().getCompanyGroup(), 0).edit().putString("LoggedUserEmail", "cliente@exemplo.com.br")
-				.putString("LoggedUserPassword", "senha123").putString("LoggedUser", "Cliente Teste").commit();
+				.putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, "senha123")).putString("LoggedUser", "Cliente Teste").commit();
 	}
 
 	static AddressListFragment openList() throws Exception {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.solvovia.ifood.utils.SecurityUtils;
 import br.com.solvovia.puxxa.NotificationCallback;
 import br.com.solvovia.puxxa.Puxxa;
 import br.com.solvovia.puxxa.TopicCallback;
@@ -36,6 +37,8 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,15 +87,21 @@ public class NotificationsTest extends WithStubServer {
 
 		shadowOf(tabbed).clickMenuItem(R.id.action_notifications);
 		ShadowActivity.IntentForResult opened = shadowOf(tabbed).getNextStartedActivityForResult();
+		tabbed.getAplicacao().getNotifications().add(new Gson().fromJson(
+				"{\"id\":99,\"message\":\"Promo\",\"userDefinedParam\":\"{\\\"action\\\":\\\"promo\\\",\\\"value\\\":\\\"1,103\\\"}\"}", Notification.class));
 		NotificationsListActivity list = Robolectric.buildActivity(NotificationsListActivity.class, opened.intent).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.notifications_list);
-		assertEquals(3, rows.getCount());
+		assertEquals(4, rows.getCount());
 		assertEquals("Novo restaurante na sua região!", ((Notification) rows.getItemAtPosition(1)).getMessage());
+		// a promo tapped and cancelled first leaves no promo behind for the restaurant chosen next
+		clickRow(rows, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		clickRow(rows, 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Novo restaurante na sua região!", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		dialog.findViewById(R.id.ok).performClick();
 		assertTrue(list.isFinishing());
+		assertNull(tabbed.getAplicacao().getPromoId());
 
 		shadowOf(tabbed).receiveResult(opened.intent, shadowOf(list).getResultCode(), null);
 		Screens.waitFor(() -> tabbed.mTabsAdapter.getContentFragment() instanceof CategoryListFragment);
@@ -106,7 +115,7 @@ public class NotificationsTest extends WithStubServer {
 		assertEquals(System.getProperty("gcm.registration.id"), Puxxa.getString(app, "DEVICE_TOKEN"));
 		// the customer who placed the order is logged in (what LoginActivity keeps)
 		app.getSharedPreferences(app.getCompanyGroup(), Context.MODE_PRIVATE).edit()
-				.putString("LoggedUserEmail", "cliente@exemplo.com.br").putString("LoggedUserPassword", "senha123").commit();
+				.putString("LoggedUserEmail", "cliente@exemplo.com.br").putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, "senha123")).commit();
 		Notification sent = notifications().get(0);
 
 		android.app.Notification shown = push(sent.getId().toString(), "Seu pedido saiu para entrega", "{\"action\":\"status\"}");

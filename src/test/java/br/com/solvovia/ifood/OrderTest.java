@@ -46,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WithStubServer;
@@ -408,6 +410,78 @@ public class OrderTest extends WithStubServer {
 		controller.pause().stop().destroy();
 	}
 
+	/** Status screens recreated (rotated) before their requests answer send them again; a running countdown goes on where it was, one second a second. */
+	@Test
+	public void statusRecreated() throws Exception {
+		logIn(null);
+		order(1, "103");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<StatusOrderActivity> history = Robolectric.buildActivity(StatusOrderActivity.class).setup().recreate().recreate();
+		ActivityController<StatusOrderActivity> sent = Robolectric.buildActivity(StatusOrderActivity.class, sentIntent).setup().recreate();
+		while (background.runAll() > 0)
+			shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Screens.waitFor(() -> remaining(history.get()) > 0 && remaining(sent.get()) > 0);
+
+		int start = remaining(sent.get());
+		Screens.idleUntil(() -> false, 2500);
+		sent.recreate();
+		Screens.waitFor(() -> remaining(sent.get()) >= 0);
+		int after = remaining(sent.get());
+		assertTrue(start + " -> " + after, after < start);
+		Screens.idleUntil(() -> false, 3000);
+		assertTrue(after + " -> " + remaining(sent.get()), after - remaining(sent.get()) <= 4);
+		sent.pause().stop().destroy();
+		history.pause().stop().destroy();
+	}
+
+	/** After the server refuses the delivery fee, the payment types can still be picked (sending stays blocked). */
+	@Test
+	public void refusedDeliveryFee() throws Exception {
+		logIn(null);
+		TabbedActivity tabs = delivery(1, "103");
+		tabs.getAplicacao().getOrder().getAddress().getLocation().setLocationId(4L);
+		tap(cartTab(tabs), R.id.next);
+		assertEquals(" O restaurante não entrega neste endereço", text(dialog(R.id.message), R.id.message));
+		PreviewPaymentFragment payment = (PreviewPaymentFragment) tabs.mTabsAdapter.getContentFragment();
+		pick(payment, 1);
+		assertFalse(payment.getView().findViewById(R.id.send).isClickable());
+	}
+
+	/** A card number edited into no known brand is refused by CreditCardDialog; CreditCardFragment sends the brand picked. */
+	@Test
+	public void cardBrands() throws Exception {
+		logIn(null);
+		TabbedActivity tabs = delivery(1, "103");
+		PreviewPaymentFragment payment = toPayment(tabs);
+		pick(payment, 0);
+		Dialog card = dialog(R.id.number);
+		fill(card, R.id.name, "Cliente Teste", R.id.number, "4111111111111111", R.id.month, "12", R.id.year, "30", R.id.cvc, "123");
+		fill(card, R.id.number, "9111111111111111");
+		tap(card, R.id.ok);
+		assertTrue(card.isShowing());
+		card.cancel();
+
+		tap(payment, R.id.send);
+		Screens.waitFor(() -> tabs.mTabsAdapter.getContentFragment() instanceof CreditCardFragment);
+		View form = tabs.mTabsAdapter.getContentFragment().getView();
+		fill(form, R.id.numero_field, "5555555555554444", R.id.validade_mes, "12", R.id.validade_ano, "30", R.id.cod_seg_field, "123");
+		((RadioGroup) form.findViewById(R.id.bandeiraGroup)).getChildAt(1).performClick();
+		tap(form, R.id.send);
+		assertEquals("MC", sent(tabs).getPayment().get(0).getPaymentOption().getCode());
+	}
+
+	/** The details of an order that carries no order time still open. */
+	@Test
+	public void detailsWithoutTime() throws Exception {
+		logIn(null);
+		Order sent = order(1, "103");
+		sent.setTime(null);
+		Intent details = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("order", sent);
+		assertTrue(Screens.texts(view(Robolectric.buildActivity(OrderDetailsActivity.class, details).setup().get())).contains("R$ 29,90"));
+	}
+
 	// SETUP: the order as the menu screens leave it, and the screens the app opens
 
 	/** TabbedActivity for a delivery to the customer's saved place (Paulista 1000), with the items in the cart. */
@@ -569,6 +643,12 @@ public class OrderTest extends WithStubServer {
 		account.setEmail(email);
 		account.setPassword(password);
 		return account;
+	}
+
+	/** The seconds the status screen's countdown shows, -1 before it shows any. */
+	private static int remaining(StatusOrderActivity status) {
+		String t = text(status, R.id.status_time);
+		return t.matches("\\d\\dm\\d\\ds") ? Integer.parseInt(t.substring(0, 2)) * 60 + Integer.parseInt(t.substring(3, 5)) : -1;
 	}
 
 	/** Taps the cart tab. */

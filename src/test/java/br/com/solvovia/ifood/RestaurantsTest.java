@@ -17,11 +17,13 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.solvovia.ifood.adapter.RestaurantAdapter;
 import br.com.solvovia.ifood.webservice.WSAgent;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.account.Location;
+import com.miretec.webservice.model.restaurant.PromoItem;
 import com.miretec.webservice.model.restaurant.Restaurant;
 import com.miretec.webservice.model.restaurant.RestaurantFilter;
 import com.miretec.webservice.util.JSONUtils;
@@ -36,7 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WithStubServer;
@@ -58,9 +64,7 @@ public class RestaurantsTest extends WithStubServer {
 		assertEquals(Arrays.asList("Pizzaria Bella Napoli", "Sushi Kenzo", "Cantina da Nonna"), names(list));
 		assertTrue(Screens.texts(row(list, 0)).containsAll(Arrays.asList("40-55min", "Aberto")));
 
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + Math.max(list.getHeight(), 200), 0));
+		pull(list);
 		assertTrue(tabs.mPullToRefreshAttacher.isRefreshing());
 		Screens.waitFor(() -> !tabs.mPullToRefreshAttacher.isRefreshing() && names(list).size() == 3);
 	}
@@ -283,6 +287,145 @@ public class RestaurantsTest extends WithStubServer {
 		}
 	}
 
+	/** Rotated while the menu request waits: the new screen asks again; an unknown distance (-1) shows no kilometres. */
+	@Test
+	public void menuRotatedWhileLoading() throws Exception {
+		Restaurant unknownDistance = restaurant(1, 1L);
+		unknownDistance.setDistance(new BigDecimal(-1));
+		ActivityController<TabbedActivity> controller = Robolectric.buildActivity(TabbedActivity.class, intent(1L).putExtra("restaurant", unknownDistance)).setup();
+		ListView list = restaurantList(controller.get());
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		click(list, 0);
+		requests.runAll();
+		content(controller.get(), CategoryListFragment.class);
+
+		TabbedActivity tabs = controller.recreate().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		requests.runAll();
+		ListView menu = (ListView) tabs.findViewById(R.id.categorylist);
+		Screens.waitFor(() -> menu.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("Pizzas", "Pizza Margherita", "R$ 39,90"), Screens.texts(menu).subList(0, 3));
+		assertEquals(View.INVISIBLE, tabs.findViewById(R.id.ic_moto).getVisibility());
+	}
+
+	/** Paged categories rotated while the menu request waits: the old screen's request ends without a crash, the new one asks again. */
+	@Test
+	public void pagedCategoriesRotatedWhileLoading() throws Exception {
+		server.setAppConfiguration("MOBILE.ANDROID.PAGED_CATEGORY", "true");
+		try {
+			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+			Screens.waitFor(splash::isFinishing);
+			PausedExecutorService requests = new PausedExecutorService();
+			ShadowPausedAsyncTask.overrideExecutor(requests);
+			TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class, intent(1L).putExtra("restaurant", restaurant(2, 1L))).setup().recreate().get();
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			requests.runAll();
+			ViewGroup paged = (ViewGroup) tabs.findViewById(R.id.categorylist);
+			Screens.waitFor(() -> paged.getChildCount() > 0);
+			assertEquals(Arrays.asList("Combinados", "Temakis"), Screens.texts(paged));
+		} finally {
+			server.setAppConfiguration("MOBILE.ANDROID.PAGED_CATEGORY", "false");
+		}
+	}
+
+	/**
+	 * Rotated while the first load waits, the list asks again; a filter applied before a rotation
+	 * still holds on pull to refresh, and the pull tells the list at once that its rows went.
+	 */
+	@Test
+	public void restaurantListRotated() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<TabbedActivity> controller = Robolectric.buildActivity(TabbedActivity.class, intent(2L)).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ListView list = restaurantList(controller.recreate().get());
+		requests.runAll();
+		assertEquals(Arrays.asList("Pizzaria Bella Napoli", "Sushi Kenzo"), names(list));
+
+		TabbedFilterActivity filter = openFilter(controller.get());
+		click(filterList(filter, 1), 1); // Japonesa
+		applyFilter(controller.get(), filter);
+		Screens.waitFor(() -> names(list).equals(Arrays.asList("Sushi Kenzo")));
+		TabbedActivity tabs = controller.recreate().get();
+		ListView rotated = restaurantList(tabs);
+		pull(rotated);
+		assertEquals(rotated.getAdapter().getCount(), rotated.getCount());
+		Screens.waitFor(() -> !tabs.mPullToRefreshAttacher.isRefreshing() && !names(rotated).isEmpty());
+		assertEquals(Arrays.asList("Sushi Kenzo"), names(rotated));
+	}
+
+	/** The filter screen rotated before its cuisines and payment options come back asks again; rotated later, it shows them. */
+	@Test
+	public void filterRotated() throws Exception {
+		TabbedActivity tabs = open(2L);
+		restaurantList(tabs);
+		assertTrue(tabs.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.filters, 0));
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<TabbedFilterActivity> controller = Robolectric.buildActivity(TabbedFilterActivity.class,
+				shadowOf(tabs).peekNextStartedActivityForResult().intent).setup();
+		controller.get().getSupportActionBar().setSelectedNavigationItem(2);
+		Screens.waitFor(() -> controller.get().mTabsAdapter.getContentFragment() instanceof PaymentFragment);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controller.recreate();
+		requests.runAll();
+		assertEquals(Arrays.asList("Pizza", "Japonesa", "Italiana"), Screens.texts(filterList(controller.get(), 1)));
+		assertTrue(filterList(controller.get(), 2).getAdapter().getCount() > 0);
+
+		controller.recreate();
+		assertEquals(Arrays.asList("Pizza", "Japonesa", "Italiana"), Screens.texts(filterList(controller.get(), 1)));
+	}
+
+	/** Rows that come back change the restaurant and promo lists on the UI thread, together with the lists' notice. */
+	@Test
+	public void rowsChangeOnTheUiThread() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		TabbedActivity tabs = open(1L);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ListView list = (ListView) tabs.findViewById(R.id.restaurant_list);
+		ListView promos = (ListView) tabs.findViewById(R.id.promo_list);
+		requests.runAll();
+		ShadowLooper.idleMainLooper(); // the responses start their worker threads
+		Thread.sleep(500);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertEquals(promos.getCount(), promos.getAdapter().getCount());
+		assertEquals(Arrays.asList("Pizzaria Bella Napoli", "Sushi Kenzo", "Cantina da Nonna"), names(restaurantList(tabs)));
+		Screens.waitFor(() -> promos.getAdapter().getCount() == 2);
+	}
+
+	/** Coming back from a promo link of a promo already shown selects its row and leaves the list in place. */
+	@Test
+	public void promoLinkToLoadedPromo() throws Exception {
+		ActivityController<TabbedActivity> controller = Robolectric.buildActivity(TabbedActivity.class, intent(1L)).setup();
+		TabbedActivity tabs = controller.get();
+		restaurantList(tabs);
+		tabs.getSupportActionBar().setSelectedNavigationItem(1);
+		ListView promos = (ListView) tabs.mTabsAdapter.getContentFragment().getView().findViewById(R.id.promo_list);
+		Screens.waitFor(() -> promos.getAdapter().getCount() == 2 && promos.getHeight() > 0);
+		PromoItem second = (PromoItem) promos.getAdapter().getItem(1);
+		tabs.getAplicacao().setRestaurantId(second.getRestaurant().getRestaurantId().longValue());
+		tabs.getAplicacao().setPromoId(Long.parseLong(second.getItemMenu().getCode()));
+		controller.pause().stop().restart().start().resume();
+		assertEquals(0, promos.getScrollY());
+		assertEquals(1, promos.getSelectedItemPosition());
+	}
+
+	/** A recycled restaurant row shows the distance of its own restaurant, or none. */
+	@Test
+	public void recycledRestaurantRow() throws Exception {
+		TabbedActivity tabs = open(1L);
+		Restaurant unknown = restaurant(2, 1L);
+		unknown.setDistance(null);
+		RestaurantAdapter adapter = new RestaurantAdapter(tabs, Arrays.asList(restaurant(1, 1L), unknown));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertEquals("", text(row, R.id.restaurant_distance));
+		adapter.getView(0, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ic_moto).getVisibility());
+	}
+
 	// HELPERS
 
 	/** TabbedActivity as AddressActivity opens it for a location of data.json. */
@@ -389,6 +532,13 @@ public class RestaurantsTest extends WithStubServer {
 	/** The row the list's adapter makes for the position (headers included). */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Pulls the list down as far as pull to refresh needs. */
+	private static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + Math.max(list.getHeight(), 200), 0));
 	}
 
 	private static void click(ListView list, int position) {

@@ -5,6 +5,7 @@ import static br.com.solvovia.ifood.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,7 @@ public class StartTest extends WithStubServer {
 		assertEquals("Atenção", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("404"));
 		assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
+		assertFalse(shadowOf(dialog).isCancelable());
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 
 		dialog.findViewById(R.id.ok).performClick();
@@ -107,13 +110,23 @@ public class StartTest extends WithStubServer {
 		assertEquals(Long.valueOf(2), address.getLocation().getLocationId());
 		assertEquals(Long.valueOf(500), address.getStreetNumber());
 
-		TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class, next).setup().get();
+		ActivityController<TabbedActivity> controller = Robolectric.buildActivity(TabbedActivity.class, next).setup();
+		TabbedActivity tabbed = controller.get();
 		assertEquals(Long.valueOf(2), tabbed.getAplicacao().getOrder().getAddress().getLocation().getLocationId());
 		assertEquals(3, tabbed.getSupportActionBar().getTabCount());
 		waitFor(() -> texts(Screens.root(tabbed)).contains("Sushi Kenzo"));
 		List<String> shown = texts(Screens.root(tabbed));
 		assertTrue(shown.contains("Pizzaria Bella Napoli"));
 		assertFalse(shown.contains("Cantina da Nonna"));
+
+		// rotated: the order stays, the restored pages still open a restaurant's menu
+		Object order = tabbed.getAplicacao().getOrder();
+		TabbedActivity rotated = controller.recreate().get();
+		assertSame(order, rotated.getAplicacao().getOrder());
+		ListView restaurants = (ListView) rotated.findViewById(R.id.restaurant_list);
+		waitFor(() -> restaurants.getAdapter() != null && restaurants.getAdapter().getCount() > 0);
+		restaurants.performItemClick(restaurants.getAdapter().getView(0, null, restaurants), 0, 0);
+		waitFor(() -> rotated.mTabsAdapter.getContentFragment() instanceof CategoryListFragment);
 	}
 
 	@Test

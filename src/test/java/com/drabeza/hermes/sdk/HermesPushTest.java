@@ -77,6 +77,22 @@ public class HermesPushTest {
 		assertEquals(app.getPackageName(), main.activityInfo.packageName);
 	}
 
+	@Test
+	public void notificationTapGoesToThisAppOnly() throws Exception {
+		Intent tap = showNotification(push("0", null));
+
+		assertEquals(app.getPackageName(), tap.getPackage());
+	}
+
+	@Test
+	public void actionPushWithoutAnActivityOpensThisApp() throws Exception {
+		shadowOf(app).checkActivities(true);
+		Intent started = tap(showNotification(push("1", "br.com.solvovia.ifood.NO_SUCH_SCREEN")));
+
+		assertEquals("com.drabeza.hermes.sdk.intent.MAIN", started.getAction());
+		assertEquals(app.getPackageName(), started.getPackage());
+	}
+
 	private Intent push(String t, String url) {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		push.putExtra(NotificationReceiver.ID_KEY, "push-7");

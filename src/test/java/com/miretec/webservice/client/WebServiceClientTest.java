@@ -4,6 +4,7 @@ import static com.miretec.webservice.util.JSONUtils.getDataKey;
 import static com.miretec.webservice.util.JSONUtils.getDataListKey;
 import static br.com.solvovia.ifood.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,11 +18,15 @@ import com.miretec.webservice.model.JSONResponse;
 import com.miretec.webservice.model.account.Account;
 import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.delivery.DeliveryOrder;
+import com.miretec.webservice.model.order.ItemOrder;
 import com.miretec.webservice.model.order.Order;
+import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.CategoryMenu;
+import com.miretec.webservice.model.restaurant.Restaurant;
 import com.miretec.webservice.server.HttpMethod;
 import com.miretec.webservice.util.JSONUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +67,9 @@ public class WebServiceClientTest extends WithStubServer {
 		assertEquals("Casa", places.get(0).getAlias());
 		assertNotNull(customer.getLoginToken());
 		assertTrue(getDataListKey("cities", String.class, customer.citiesByState("SP").executeSync().getData()).contains("Campinas"));
+		// A GET url that already has a query gets its params after "&".
+		Request cities = customer.getRequest(customer, HttpMethod.GET, customer.getUrl() + "/address/citiesByState?country=BR", Map.<String, Object>of("state", "SP"));
+		assertTrue(getDataListKey("cities", String.class, cities.executeSync().getData()).contains("Campinas"));
 		assertEquals("Pizzas", getDataListKey("menu", CategoryMenu.class, customer.restaurantMenu(1L).executeSync().getData()).get(0).getName());
 		Order pizza = checkout(customer, 1, "103", "24.90");
 
@@ -152,6 +160,34 @@ public class WebServiceClientTest extends WithStubServer {
 		assertEquals("Pizza", getDataListKey("cuisines", Map.class, customer.cuisines(1L).executeSync().getData()).get(0).get("name"));
 		assertNotNull(customer.getSessionToken());
 		assertNotEquals("sessao-antiga", customer.getSessionToken());
+	}
+
+	@Test
+	public void ordersItemsAndRestaurantsReadTheirOrdinaryGaps() throws Exception {
+		Order order = JSONUtils.getMapper().readValue("{\"number\":7,\"restaurantOrder\":[{\"itens\":[]},"
+				+ "{\"itens\":[{\"code\":\"103\",\"unitPrice\":20,\"discount\":2,\"qty\":2}]}]}", Order.class);
+		assertEquals(new BigDecimal(36), order.getTotalItens());
+		assertEquals(new BigDecimal(4), order.getTotalDiscounts());
+		assertNotEquals(new Order(), order);
+		order.setRestaurantOrder(new ArrayList<RestaurantOrder>());
+		assertTrue(order.isEmpty());
+		order.addItem(new ItemOrder());
+		assertFalse(order.isEmpty());
+
+		String note = "{\"code\":\"103\",\"obs\":\"sem cebola \"}", plain = "{\"code\":\"103\"}";
+		assertEquals(item(note), item(note));
+		ItemOrder halves = item("{\"code\":\"103\",\"choices\":[{\"code\":\"SBR\",\"garnishItens\":[{\"code\":\"1\",\"unitPrice\":30.10,\"qty\":1}]},"
+				+ "{\"code\":\"SBR2\",\"garnishItens\":[{\"code\":\"2\",\"unitPrice\":40.50,\"qty\":1}]}]}");
+		assertNotEquals(halves, item(plain));
+		halves.adjustForMoreExpensivePart();
+		assertEquals(new BigDecimal("10.4"), halves.getChoices().get(0).getGarnishItens().get(0).getAddition());
+
+		Restaurant noState = JSONUtils.getMapper().readValue("{\"name\":\"Bella Napoli\",\"address\":{\"location\":{\"city\":\"Campinas\",\"district\":\"Centro\"}}}", Restaurant.class);
+		assertNull(noState.getSiteUrl());
+	}
+
+	private static ItemOrder item(String json) throws Exception {
+		return JSONUtils.getMapper().readValue(json, ItemOrder.class);
 	}
 
 	private WSAgent customer(String password) {

@@ -117,10 +117,12 @@ public class PreviousOrdersAdapter extends ArrayAdapter<Order> {
 		// <number>" is appended.
 		holder.endereco.setText(StringUtils.capitalizeSentences(order.getAddress().getLocation().getAddress()) + (order.getAddress().getLocation().getRequireCompl() ? "" :  ", " + order.getAddress().getStreetNumber()));
 		
-		// Only the first payment option is shown. With no payments the field is not written on
-		// this bind.
+		// Only the first payment option is shown. With no payments the field is cleared, so a
+		// recycled row keeps no earlier order's payment.
 		if(order.getPayment() != null && order.getPayment().size() > 0){
 			holder.formaPagamento.setText(StringUtils.capitalizeSentences(order.getPayment().get(0).getPaymentOption().getDescription()));
+		}else{
+			holder.formaPagamento.setText("");
 		}
 		
 		// Item rows are rebuilt on every bind. Removing them first keeps a recycled row from

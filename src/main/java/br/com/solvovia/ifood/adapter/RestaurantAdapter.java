@@ -175,10 +175,12 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> {
 			}
 			
 			// 4 is View.INVISIBLE. Otherwise the distance is shown with one decimal in the default
-			// locale, e.g. 2.345 gives "2.3Km".
-			if(r.getDistance()== null || r.getDistance().equals("") || r.getDistance().equals("-1"))
+			// locale, e.g. 2.345 gives "2.3Km". Both are set either way, as the row may be recycled.
+			if(r.getDistance()== null || r.getDistance().equals("") || r.getDistance().signum() < 0){
 				holder.moto_icon.setVisibility(4);
-			else{
+				holder.distance.setText("");
+			}else{
+				holder.moto_icon.setVisibility(View.VISIBLE);
 				holder.distance.setText(String.format("%.1fKm", Float.valueOf(r.getDistance().floatValue())));
 			}
 

@@ -57,7 +57,7 @@ public class PagedScrollView extends HorizontalScrollView
     /**
      * Last touch event, read from the timer thread to detect the finger lifting.
      */
-    MotionEvent event;
+    volatile MotionEvent event;
     
     private CategoryPagedFragment fragment;
     
@@ -282,14 +282,15 @@ public class PagedScrollView extends HorizontalScrollView
     	}
         
         ntimer = new Timer();
-        // Checks every 200 ms, rescheduling itself until the last touch event is ACTION_UP.
+        // Checks every 200 ms, rescheduling itself until the last touch event is ACTION_UP or
+        // ACTION_CANCEL, or there was no touch at all (a scroll by keys).
         ntimer.schedule(new TimerTask() {
 
              @Override
              public void run() {
             	 // This runs on the timer thread; the scroll is posted to the UI thread, which
             	 // needs the context to be an Activity.
-            	 if(event.getAction() == MotionEvent.ACTION_UP){
+            	 if(event == null || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 	              	((Activity) getContext()).runOnUiThread(new Runnable() {
 
 	                 @Override
@@ -310,8 +311,9 @@ public class PagedScrollView extends HorizontalScrollView
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Stored before super so the timer sees every event, including ACTION_UP.
-		event = ev;
+		// A copy is stored before super so the timer sees every event, including ACTION_UP, and
+		// not one the framework has recycled.
+		event = MotionEvent.obtain(ev);
 		return super.onTouchEvent(ev);
 	}
 

@@ -10,8 +10,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import android.util.Base64;
+
 /**
- * Cifragem AES dos dados salvos no aparelho (cartões de crédito).
+ * Cifragem AES dos dados salvos no aparelho (cartões de crédito, senha do usuário).
  */
 public class SecurityUtils {
 
@@ -43,6 +45,24 @@ public class SecurityUtils {
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(Arrays.copyOfRange(data, 0, IV_SIZE)));
 		return cipher.doFinal(data, IV_SIZE, data.length - IV_SIZE);
+	}
+
+	/** encryptAES as Base64 text, for preferences; null stays null. */
+	public static String encryptText(String key, String text) {
+		try {
+			return text == null ? null : Base64.encodeToString(encryptAES(key, text), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Reverses encryptText; null when nothing is stored or it cannot be decoded. */
+	public static String decryptText(String key, String text) {
+		try {
+			return text == null ? null : new String(decryptAES(key, Base64.decode(text, Base64.NO_WRAP)), Charset.forName("UTF-8"));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private static SecretKeySpec secretKey(String key) throws GeneralSecurityException {

@@ -163,7 +163,6 @@ public class TrackingHelper {
 			EasyTracker.getInstance(activity).set("&cd", pageTitle);
 			EasyTracker.getInstance(activity).send(
 					MapBuilder.createAppView().build());
-			EasyTracker.getInstance(activity).activityStart(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,6 +74,7 @@ public class Net {
             String msg = Serializer.base64url(data);
             // The "analytics.url" setting (a template like NET_URL_TEMPLATE) is read on every send.
             URL endpoint = new URL(String.format(System.getProperty("analytics.url", Settings.NET_URL_TEMPLATE), collector) + msg);
+            close();
             connection = (HttpsURLConnection) endpoint.openConnection();
 
             connection.setConnectTimeout(Settings.NET_CONN_TIMEOUT);

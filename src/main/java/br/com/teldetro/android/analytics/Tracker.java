@@ -72,6 +72,9 @@ public class Tracker {
 
     private void initScheduler() {
         // One thread, so flushes never overlap.
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
         scheduler = new ScheduledThreadPoolExecutor(1);
         scheduler.scheduleWithFixedDelay(new Flusher(queue), Settings.FLUSH_INITIAL_DELAY, Settings.FLUSH_DELAY, Settings.FLUSH_DELAY_UNIT);
         // Lets an already delayed flush still run if the executor is shut down.

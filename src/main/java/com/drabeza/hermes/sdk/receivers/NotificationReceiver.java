@@ -66,6 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         		// we'll just have to open the app again
         		final Intent appIntent = new Intent();
 	            appIntent.setAction("com.drabeza.hermes.sdk.intent.MAIN");
+	            appIntent.setPackage(context.getPackageName());
 	            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            appIntent.putExtras(extras);
 	            context.startActivity(appIntent);

@@ -71,6 +71,7 @@ public class HermesSDKGCMIntentService extends IntentService {
 	public void getNotificationParameters(Intent intent) {
 		try {
 			final Intent notificationIntent = new Intent("com.drabeza.hermes.sdk.intent.NOTIFICATION");
+			notificationIntent.setPackage(getPackageName());
 			
 			String title   = URLDecoder.decode(intent.getStringExtra("alert")  , "UTF-8");
 			String message = URLDecoder.decode(intent.getStringExtra("message"), "UTF-8");

@@ -357,13 +357,13 @@ public class ItemOrder implements Cloneable, Serializable {
 					// Calcular o acrescimo
 					double max = Math.max(valorS1, Math.max(valorS2, Math.max(valorS3, valorS4)));
 
-					it1.setAddition(new BigDecimal(max - valorS1));
-					it2.setAddition(new BigDecimal(max - valorS2));
+					it1.setAddition(BigDecimal.valueOf(max).subtract(BigDecimal.valueOf(valorS1)));
+					it2.setAddition(BigDecimal.valueOf(max).subtract(BigDecimal.valueOf(valorS2)));
 					if (idxSabor3 != 0) {
-						it3.setAddition(new BigDecimal(max - valorS3));
+						it3.setAddition(BigDecimal.valueOf(max).subtract(BigDecimal.valueOf(valorS3)));
 					}
 					if (idxSabor4 != 0) {
-						it4.setAddition(new BigDecimal(max - valorS4));
+						it4.setAddition(BigDecimal.valueOf(max).subtract(BigDecimal.valueOf(valorS4)));
 					}
 
 				}
@@ -390,15 +390,15 @@ public class ItemOrder implements Cloneable, Serializable {
 			if (item.getObs() != null && item.getObs().trim().equals("")) {
 				((ItemOrder)item).setObs(null);
 			}					
-			if ((this.getObs() != null && !this.getObs().trim().equals(item.getObs())) ||
-				(item.getObs() != null && !item.getObs().trim().equals(this.getObs())))
+			if ((this.getObs() != null && !this.getObs().trim().equals(item.getObs() == null ? null : item.getObs().trim())) ||
+				(item.getObs() != null && !item.getObs().trim().equals(this.getObs() == null ? null : this.getObs().trim())))
 				return false;
 			
 			// Analisar pelo garnish/sabores
 			if (this.getChoices() != null && this.getChoices().size() > 0) {
 				// Garnishes are compared by position, code and order, and their items by position
 				// and code only. Prices and quantities do not affect equality.
-				if (item.getChoices() != null && item.getChoices().size() != this.getChoices().size())
+				if (item.getChoices() == null || item.getChoices().size() != this.getChoices().size())
 					return false;
 				for (int i = 0; i < this.getChoices().size(); i++) {
 				

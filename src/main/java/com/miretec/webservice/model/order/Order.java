@@ -262,8 +262,8 @@ public class Order implements Serializable {
 
 	public BigDecimal getTotalItens() {
 		BigDecimal total = new BigDecimal(0);
-		// When isEmpty() is false, items of every restaurant order are summed, not just the first.
-		if (!isEmpty()) {
+		// Items of every restaurant order are summed, not just the first.
+		if (this.getRestaurantOrder() != null) {
 			for (int i = 0; i < this.getRestaurantOrder().size(); i++) {
 				if (this.getRestaurantOrder() != null && this.getRestaurantOrder().get(i).getItens() != null) {
 					for (ItemOrder item : this.getRestaurantOrder().get(i).getItens()) {
@@ -298,7 +298,7 @@ public class Order implements Serializable {
 	
 	public BigDecimal getTotalAdditions() {
 		BigDecimal total = new BigDecimal(0);
-		if (!isEmpty()) {
+		if (this.getRestaurantOrder() != null) {
 			for (int i = 0; i < this.getRestaurantOrder().size(); i++) {
 				if (this.getRestaurantOrder() != null && this.getRestaurantOrder().get(i).getItens() != null) {
 					for (ItemOrder item : this.getRestaurantOrder().get(i).getItens()) {					
@@ -313,7 +313,7 @@ public class Order implements Serializable {
 
 	public BigDecimal getTotalDiscounts() {
 		BigDecimal total = new BigDecimal(0);
-		if (!isEmpty()) {
+		if (this.getRestaurantOrder() != null) {
 			for (int i = 0; i < this.getRestaurantOrder().size(); i++) {
 				if (this.getRestaurantOrder() != null && this.getRestaurantOrder().get(i).getItens() != null) {
 					for (ItemOrder item : this.getRestaurantOrder().get(i).getItens()) {					
@@ -331,6 +331,7 @@ public class Order implements Serializable {
 	 */
 	public Boolean isEmpty() {
 		return ((restaurantOrder != null 
+				&& !restaurantOrder.isEmpty() 
 				&& restaurantOrder.get(0) != null 
 				&& restaurantOrder.get(0).getItens() != null
 				&& restaurantOrder.get(0).getItens().size() != 0) ? false : true);
@@ -385,7 +386,7 @@ public class Order implements Serializable {
 	public void addItem(ItemOrder item) {
 		
 		// Items always go to the first restaurant order, which is created here if there is none.
-		if (this.restaurantOrder == null) {
+		if (this.restaurantOrder == null || this.restaurantOrder.isEmpty()) {
 			this.restaurantOrder = new ArrayList<RestaurantOrder>();
 			this.restaurantOrder.add(new RestaurantOrder());
 		}
@@ -443,7 +444,7 @@ public class Order implements Serializable {
 	public boolean equals(Object o) {
 		if (o != null && o instanceof Order) {
 			Order order = (Order) o;
-			return this.getNumber().equals(order.getNumber());
+			return this.getNumber() == null ? order.getNumber() == null : this.getNumber().equals(order.getNumber());
 		} else {
 			return false;
 		}

@@ -304,9 +304,9 @@ public class Restaurant implements Serializable {
 		if (this.siteUrl != null){
 			return this.siteUrl;
 		}else {
-			// A missing address, location, city, district or name yields null instead of a partial
-			// path.
-			if(this.address==null || this.address.getLocation()==null || this.address.getLocation().getCity()==null || this.address.getLocation().getDistrict()==null || this.name==null)
+			// A missing address, location, city, state, district or name yields null instead of a
+			// partial path.
+			if(this.address==null || this.address.getLocation()==null || this.address.getLocation().getCity()==null || this.address.getLocation().getState()==null || this.address.getLocation().getDistrict()==null || this.name==null)
 				return null;
 
 			// City and district are lowercased, trimmed and passed through AsciiUtils. Every

@@ -48,9 +48,8 @@ public class CreditCardDialog extends BaseDialog {
         mYear = (EditText) dialog.findViewById(R.id.year);
         mCVC = (EditText) dialog.findViewById(R.id.cvc);
 
-        // The card type is re-detected on every edit. It only changes when a non-null type
-        // different from the current one is found, so an unrecognised or cleared number keeps the
-        // last detected type.
+        // The card type is re-detected on every edit, so an unrecognised or cleared number leaves
+        // no type and shows all flags.
         mNumber.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -60,7 +59,7 @@ public class CreditCardDialog extends BaseDialog {
             public void afterTextChanged(Editable s) {
                 if (s != null) {
                     CreditCardOrder.Type tempCardType = CreditCardOrder.getCreditCardTypeByNumber(s.toString());
-                    if (tempCardType != null && !tempCardType.equals(cardType)) {
+                    if (tempCardType != cardType) {
                         cardType = tempCardType;
                         updateFlags();
                     }

@@ -106,6 +106,22 @@ public class TabAdapter extends FragmentStatePagerAdapter implements ActionBar.T
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page restored from saved state comes back here without getItem, so it is kept and
+        // set up here too.
+        NavigationFragment fragment = (NavigationFragment) super.instantiateItem(container, position);
+        if (mTabsFragments.get(position) != fragment) {
+            fragment.setRootFragment(mTabsInfo.get(position).clss, mTabsInfo.get(position).args);
+            fragment.setAdapter(this);
+            if (fragment.getFragment() != null) {
+                fragment.getFragment().setAdapter(this);
+            }
+            mTabsFragments.put(position, fragment);
+        }
+        return fragment;
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         if (updated) {
             updated = false;
@@ -124,8 +140,7 @@ public class TabAdapter extends FragmentStatePagerAdapter implements ActionBar.T
     public void startFragment(BaseFragment replacedFragment, Class<? extends BaseFragment> clss, Bundle args) {
         updated = true;
 
-        // Acts on the selected tab's page. That page must exist, since the result is used without
-        // a null check.
+        // Acts on the selected tab's page, which instantiateItem keeps.
         int index = mActionBar.getSelectedNavigationIndex();
         NavigationFragment fragment = mTabsFragments.get(index);
 
@@ -143,7 +158,7 @@ public class TabAdapter extends FragmentStatePagerAdapter implements ActionBar.T
     public boolean popFragmentUntil(Class<? extends BaseFragment> fragment) {
         int index = mActionBar.getSelectedNavigationIndex();
         NavigationFragment navigationFragment = mTabsFragments.get(index);
-        // Like startFragment, this dereferences the page without a null check.
+        // Like startFragment, this acts on the page that instantiateItem keeps.
         return navigationFragment.popFragmentUntil(fragment);
     }
 
