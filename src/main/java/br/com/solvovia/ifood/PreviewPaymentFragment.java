@@ -253,9 +253,10 @@ public class PreviewPaymentFragment extends BaseFragment {
 									creditCardOrder.setCvv(null);
 									saveCreditCard(creditCardOrder);
 									creditCardOrder.setCvv(cvv);
-								} else {
-									// An unsaved card is kept for this order only, at the head as
-									// saveCreditCard puts a saved one.
+								}
+								// A card not saved (unticked, or already among the saved ones) is kept
+								// for this order only, at the head as saveCreditCard puts a saved one.
+								if (creditCardOrders == null || creditCardOrders.isEmpty() || creditCardOrders.get(0) != creditCardOrder) {
 									creditCardOrders = creditCardOrders == null ? new ArrayList<CreditCardOrder>() : new ArrayList<CreditCardOrder>(creditCardOrders);
 									creditCardOrders.add(0, creditCardOrder);
 								}
