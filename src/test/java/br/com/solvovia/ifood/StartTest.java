@@ -24,6 +24,7 @@ import java.util.List;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.miretec.webservice.model.account.Address;
+import com.miretec.webservice.model.restaurant.Restaurant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +128,19 @@ public class StartTest extends WithStubServer {
 		waitFor(() -> restaurants.getAdapter() != null && restaurants.getAdapter().getCount() > 0);
 		restaurants.performItemClick(restaurants.getAdapter().getView(0, null, restaurants), 0, 0);
 		waitFor(() -> rotated.mTabsAdapter.getContentFragment() instanceof CategoryListFragment);
+	}
+
+	/** With SKIP_RESTAURANTS, another address opens its open restaurant in a new screen that replaces this one. */
+	@Test
+	public void addressChangeSkippingRestaurantsReplacesTheScreen() throws Exception {
+		TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TabbedActivity.class).putExtra("address", AccountTest.paulista())).setup().get();
+		configurations(tabbed).edit().putString("MOBILE.ANDROID.SKIP_RESTAURANTS", "true").commit();
+		Address other = AccountTest.paulista();
+		other.setAddressId(2L);
+		tabbed.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("address", other));
+		assertEquals(1, ((Restaurant) next(tabbed).getSerializableExtra("restaurant")).getRestaurantId().intValue());
+		assertTrue(tabbed.isFinishing());
 	}
 
 	@Test
