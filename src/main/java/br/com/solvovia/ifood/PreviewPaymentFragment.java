@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -899,9 +898,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 		// as it was.
 		if (savedCreditCardsJSONEncrypted != null) {
 			try {
-				final byte[]	b64decoded 			= Base64.decode(savedCreditCardsJSONEncrypted, Base64.DEFAULT);
-				final byte[]	aesDecrypted 		= SecurityUtils.decryptAES(ENCRYPT_KEY, b64decoded);
-				final String	savedCreditCardsJSONDecrypted = new String(aesDecrypted, "UTF-8");
+				final String	savedCreditCardsJSONDecrypted = SecurityUtils.decryptText(ENCRYPT_KEY, savedCreditCardsJSONEncrypted);
 	
 				Gson gson							= new Gson();
 				CreditCardOrder[] creditCardsArray	= gson.fromJson(savedCreditCardsJSONDecrypted, CreditCardOrder[].class);
@@ -934,9 +931,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 				// same steps.
 				String savedCreditCardsJSON			= JSONUtils.getJson(this.creditCardOrders);
 				
-				final byte[] aesEncrypted			= SecurityUtils.encryptAES(ENCRYPT_KEY, savedCreditCardsJSON);
-				final String b64encoded				= Base64.encodeToString(aesEncrypted, Base64.DEFAULT);
-				savedCreditCardsJSONEncrypted		= b64encoded;
+				savedCreditCardsJSONEncrypted		= SecurityUtils.encryptText(ENCRYPT_KEY, savedCreditCardsJSON);
 	
 				SharedPreferences.Editor editor 	= sharedPreferences.edit();
 				editor.putString("SETTING_CREDITCARDS", savedCreditCardsJSONEncrypted);
@@ -958,9 +953,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 		final String savedCreditCardsJSONEncrypted 	= sharedPreferences.getString("SETTING_CREDITCARDS", null);
 		if (savedCreditCardsJSONEncrypted != null) {
 			try {
-				final byte[]	b64decoded 			= Base64.decode(savedCreditCardsJSONEncrypted, Base64.DEFAULT);
-				final byte[]	aesDecrypted 		= SecurityUtils.decryptAES(ENCRYPT_KEY, b64decoded);
-				final String	savedCreditCardsJSONDecrypted = new String(aesDecrypted, "UTF-8");
+				final String	savedCreditCardsJSONDecrypted = SecurityUtils.decryptText(ENCRYPT_KEY, savedCreditCardsJSONEncrypted);
 	
 				Gson gson							= new Gson();
 				CreditCardOrder[] creditCardsArray	= gson.fromJson(savedCreditCardsJSONDecrypted, CreditCardOrder[].class);

@@ -50,7 +50,7 @@ public class SecurityUtils {
 	/** encryptAES as Base64 text, for preferences; null stays null. */
 	public static String encryptText(String key, String text) {
 		try {
-			return text == null ? null : Base64.encodeToString(encryptAES(key, text), Base64.NO_WRAP);
+			return text == null ? null : Base64.encodeToString(encryptAES(key, text), Base64.DEFAULT);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
@@ -59,7 +59,7 @@ public class SecurityUtils {
 	/** Reverses encryptText; null when nothing is stored or it cannot be decoded. */
 	public static String decryptText(String key, String text) {
 		try {
-			return text == null ? null : new String(decryptAES(key, Base64.decode(text, Base64.NO_WRAP)), Charset.forName("UTF-8"));
+			return text == null ? null : new String(decryptAES(key, Base64.decode(text, Base64.DEFAULT)), Charset.forName("UTF-8"));
 		} catch (Exception e) {
 			return null;
 		}
