@@ -281,10 +281,14 @@ public class StatusOrderActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+				// A placeholder timer keeps startTimeWithAdjust() from ticking on the recomputed time;
+				// onStart() starts the countdown once the saved remaining time has replaced it.
+				timer = new Timer();
 				if (gmt != null) {
 					startTimeWithAdjust(gmt.getTime());
 				}
-				// The saved remaining time replaces the one computed from the saved server clock.
+				timer.cancel();
+				timer = null;
 				timeLeftInSeconds = savedInstanceState.getLong("timeLeftInSeconds", 295);
 
 				// Set synchronously here, so onStart() starts the countdown and rotina() without
