@@ -104,7 +104,6 @@ public class StatusOrderActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.status_order);
-		timer = null;
 
 		// Order times are São Paulo wall-clock strings; parsing them in that zone gives epoch
 		// milliseconds that can be compared with serverTime.
