@@ -22,7 +22,6 @@ import com.miretec.webservice.client.ResponseListener;
 import com.miretec.webservice.model.JSONResponse;
 import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.account.Location;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.Restaurant;
 import com.miretec.webservice.model.restaurant.RestaurantFilter;
 import com.miretec.webservice.util.JSONUtils;
@@ -270,13 +269,13 @@ public class AddressActivity extends BaseActivity {
 				// Expects the order to hold at least one RestaurantOrder; the restaurant is stored
 				// on the first one before the closed check reads it back.
 				Restaurant restaurante = restaurants.get(0);
-				((RestaurantOrder)getAplicacao().getOrder().getRestaurantOrder().get(0)).setRestaurant(restaurante);
+				getAplicacao().getOrder().getRestaurantOrder().get(0).setRestaurant(restaurante);
 
 				// verifica se a cozinha está fechada para atendimento para esse endereço.
 				if (this.getAplicacao().getOrder() != null  
-						&& ((RestaurantOrder) this.getAplicacao().getOrder().getRestaurantOrder().get(0)).getRestaurant() != null  
-						&& ((RestaurantOrder) this.getAplicacao().getOrder().getRestaurantOrder().get(0)).getRestaurant().getClosed() != null
-						&& ((RestaurantOrder) this.getAplicacao().getOrder().getRestaurantOrder().get(0)).getRestaurant().getClosed()
+						&& this.getAplicacao().getOrder().getRestaurantOrder().get(0).getRestaurant() != null  
+						&& this.getAplicacao().getOrder().getRestaurantOrder().get(0).getRestaurant().getClosed() != null
+						&& this.getAplicacao().getOrder().getRestaurantOrder().get(0).getRestaurant().getClosed()
 						) {
 					// A closed restaurant still lets the user continue to the menu or cancel.
 					alertRestaurantClose();

@@ -44,9 +44,9 @@ public class AddressSearchActivity extends BaseTabbedActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Forwards the address picked under request code 3, using the same "address" key the
-		// caller reads.
-		if (requestCode == 3 && resultCode == RESULT_OK) {
+		// Forwards the address picked under RequestCode.PREVIEW_ADDRESS, using the same "address"
+		// key the caller reads.
+		if (requestCode == RequestCode.PREVIEW_ADDRESS && resultCode == RESULT_OK) {
 			Address address = (Address) data.getSerializableExtra("address");
 
 			Intent returnIntent = new Intent();

@@ -29,7 +29,6 @@ import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.account.Location;
 import com.miretec.webservice.util.JSONUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,9 +99,9 @@ public class AddressStreetFragment extends BaseFragment {
 							AddressAddActivity.class);
 					intent
 							.putExtra("address",
-									(Serializable) placeList.get(position));
+									placeList.get(position));
 					getSherlockActivity()
-							.startActivityForResult(intent, 3);
+							.startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 				} else {
 					Address address = placeList.get(position);
 					Intent returnIntent = new Intent();

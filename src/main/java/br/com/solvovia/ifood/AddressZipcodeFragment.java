@@ -27,7 +27,6 @@ import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.account.Location;
 import com.miretec.webservice.util.JSONUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +74,9 @@ public class AddressZipcodeFragment extends BaseFragment {
 					Intent intent = new Intent(getSherlockActivity(),
 							AddressAddActivity.class);
 					intent
-							.putExtra("address", (Serializable) placeList
+							.putExtra("address", placeList
 									.get(position));
-					getSherlockActivity().startActivityForResult(intent, 3);
+					getSherlockActivity().startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 				} else {
 					Address address = placeList.get(position);
 					Intent returnIntent = new Intent();

@@ -59,7 +59,7 @@ public class Aplicacao extends Application {
 
 		String gcmProjectId = getString(R.string.google_project_id);
 		Puxxa.registrar(this, gcmProjectId,
-				(String) user().get("LoggedUserEmail"));
+				user().get("LoggedUserEmail"));
 
 		Puxxa.trackApplicationOpened(this);
 	}

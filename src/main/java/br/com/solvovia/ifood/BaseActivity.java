@@ -82,7 +82,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
 		// The preferences file is named after the company group. Each stored value overwrites the
 		// matching field of the current account, and an absent value leaves that field unchanged.
-		SharedPreferences settings = getSharedPreferences(getAplicacao().getCompanyGroup(), 0);
+		SharedPreferences settings = getSharedPreferences(getAplicacao().getCompanyGroup(), MODE_PRIVATE);
 		String email = settings.getString("LoggedUserEmail", null);
 		String password = SecurityUtils.decryptText(Constants.USER_PASSWORD_KEY, settings.getString("LoggedUserPassword", null));
 		String name = settings.getString("LoggedUser", null);
@@ -225,8 +225,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			if (resultCode == RESULT_OK) {
 				if (wsAgent != null) {
 					Account account = new Account();
-					account.setEmail((String) getAplicacao().user().get("LoggedUserEmail"));
-					account.setPassword((String) getAplicacao().user().get("LoggedUserPassword"));
+					account.setEmail(getAplicacao().user().get("LoggedUserEmail"));
+					account.setPassword(getAplicacao().user().get("LoggedUserPassword"));
 					wsAgent.setAccount(account);
 				}
 				setupDrawer();
@@ -277,8 +277,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			wsAgent = new WSAgent(this);
 			if (getAplicacao().isLogged()) {
 				Account account = getAplicacao().getAccount();
-				account.setEmail((String) getAplicacao().user().get("LoggedUserEmail"));
-				account.setPassword((String) getAplicacao().user().get("LoggedUserPassword"));
+				account.setEmail(getAplicacao().user().get("LoggedUserEmail"));
+				account.setPassword(getAplicacao().user().get("LoggedUserPassword"));
 				wsAgent.setAccount(account);
 			}
 		}
@@ -345,8 +345,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(BaseActivity.this, PreviousOrdersActivity.class);
-					// The result of this request arrives in onActivityResult with code 8.
-					startActivityForResult(intent, 8);
+					// The result of this request arrives in onActivityResult as RequestCode.PREVIOUS_ORDERS.
+					startActivityForResult(intent, RequestCode.PREVIOUS_ORDERS);
 				}
 			});
 
@@ -442,9 +442,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 							finish(); //Não faz nada e fecha a activity
 						} else {
 							Intent intent = new Intent(BaseActivity.this, AddressListActivity.class);
-							// Code 2 has the same value as REQUEST_LOGIN_ACOMPANHEPEDIDO, so
-							// subclasses see both results under one code.
-							startActivityForResult(intent, 2);
+							// RequestCode.ADDRESS_LIST has the same value as REQUEST_LOGIN_ACOMPANHEPEDIDO,
+							// so subclasses see both results under one code.
+							startActivityForResult(intent, RequestCode.ADDRESS_LIST);
 						}
 
 					}

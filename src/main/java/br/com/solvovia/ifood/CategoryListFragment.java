@@ -25,7 +25,6 @@ import com.miretec.webservice.client.RequestListener;
 import com.miretec.webservice.client.ResponseListener;
 import com.miretec.webservice.model.JSONResponse;
 import com.miretec.webservice.model.order.ItemOrder;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.CategoryMenu;
 import com.miretec.webservice.model.restaurant.ItemMenu;
 import com.miretec.webservice.model.restaurant.PaymentOption;
@@ -190,8 +189,7 @@ public class CategoryListFragment extends BaseFragment {
 		});
 		
 		//Update the Restaurant UI elements
-		List<RestaurantOrder> lrs = aplicacao.getOrder().getRestaurantOrder();
-		Restaurant r = lrs.get(0).getRestaurant();
+		Restaurant r = aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant();
 		logo.setImageResource(R.drawable.ic_launcher);
 		// The logo URL is a relative name appended to the static image path. The launcher icon
 		// stays when it is blank.

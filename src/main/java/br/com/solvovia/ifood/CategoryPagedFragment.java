@@ -20,7 +20,6 @@ import com.miretec.webservice.client.RequestListener;
 import com.miretec.webservice.client.ResponseListener;
 import com.miretec.webservice.model.JSONResponse;
 import com.miretec.webservice.model.order.ItemOrder;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.CategoryMenu;
 import com.miretec.webservice.model.restaurant.ItemMenu;
 import com.miretec.webservice.util.JSONUtils;
@@ -39,7 +38,7 @@ public class CategoryPagedFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
     	
         if ( getSherlockActivity() != null && getSherlockActivity().getSupportActionBar() != null )
-			getSherlockActivity().getSupportActionBar().setTitle(StringUtils.capitalizeSentences(((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getName()));
+			getSherlockActivity().getSupportActionBar().setTitle(StringUtils.capitalizeSentences(aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getName()));
         
         if (savedInstanceState != null && savedInstanceState.getSerializable("categoryList0") != null) {
             categoryList = new ArrayList<CategoryMenu>();
@@ -53,7 +52,7 @@ public class CategoryPagedFragment extends BaseFragment {
             page = savedInstanceState.getInt("page");
             
         } else {
-        	final Request request = agent.restaurantMenu((long) ((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getRestaurantId().intValue());
+        	final Request request = agent.restaurantMenu((long) aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getRestaurantId().intValue());
         	request.setOnRequestListener(new RequestListener() {
         		@Override
         		public void onProgressUpdate(String... progress) {
@@ -155,7 +154,7 @@ public class CategoryPagedFragment extends BaseFragment {
 	public void restaurantMenu(JSONResponse resp) {
 		Log.e("HEAP SIZE", Long.toString(Debug.getNativeHeapAllocatedSize()));
 		if ( resp != null && resp.getCode().equals("00") && resp.getData() != null ) {
-			categoryList =  (List<CategoryMenu>) JSONUtils.getDataListKey("menu", CategoryMenu.class, resp.getData());
+			categoryList =  JSONUtils.getDataListKey("menu", CategoryMenu.class, resp.getData());
 			lista.setFeatureItems(aplicacao.getCompanyGroup(), categoryList, page);
 		} 
 	}
@@ -168,7 +167,7 @@ public class CategoryPagedFragment extends BaseFragment {
     	Log.d("test", "CategoryPagedFragment.refresh()");
 
     	if ( getSherlockActivity() != null && getSherlockActivity().getSupportActionBar() != null )
-			getSherlockActivity().getSupportActionBar().setTitle(StringUtils.capitalizeSentences(((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getName()));
+			getSherlockActivity().getSupportActionBar().setTitle(StringUtils.capitalizeSentences(aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getName()));
 	}
 	
 	

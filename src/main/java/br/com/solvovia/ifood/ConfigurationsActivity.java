@@ -95,7 +95,7 @@ public class ConfigurationsActivity extends BaseActivity {
 			public void onResponse(JSONResponse resp) {
 				if ( resp != null && resp.getCode().equals("00") ) {
 					
-					user = (Account) JSONUtils.getDataKey("account", Account.class, resp.getData());
+					user = JSONUtils.getDataKey("account", Account.class, resp.getData());
 					
 					runOnUiThread(new Runnable() {
 						
@@ -108,7 +108,7 @@ public class ConfigurationsActivity extends BaseActivity {
 								mEmail.setText(user.getEmail().toLowerCase(Locale.getDefault()));
 
 							if ( user.getPhones() != null && user.getPhones().size() > 0 ) {
-								Phone phone = (Phone) user.getPhones().get(0);
+								Phone phone = user.getPhones().get(0);
 								if (phone.getAreaCode() != null)
 								mDDD.setText(phone.getAreaCode().toString());
 								if (phone.getPhone() != null)
@@ -176,7 +176,7 @@ public class ConfigurationsActivity extends BaseActivity {
 			user.setName(mName.getText().toString());
 			
 			if ( user.getPhones() != null && user.getPhones().size() > 0 ) {
-				Phone phone = (Phone) user.getPhones().get(0);
+				Phone phone = user.getPhones().get(0);
 				phone.setPhone(Long.parseLong(mPhone.getText().toString()));
 				phone.setAreaCode(Integer.parseInt(mDDD.getText().toString()));
 				user.getPhones().set(0, phone);
@@ -185,7 +185,7 @@ public class ConfigurationsActivity extends BaseActivity {
 			this.getAplicacao().setAccount(user);
 			
 	        //atualizando o currentUser tambem.
-	        SharedPreferences settings = this.getSharedPreferences(getAplicacao().getCompanyGroup(), 0);
+	        SharedPreferences settings = this.getSharedPreferences(getAplicacao().getCompanyGroup(), MODE_PRIVATE);
 	        SharedPreferences.Editor e = settings.edit();
 	        e.putString(Constants.USER_EMAIL, this.getAplicacao().getAccount().getEmail());
 	        e.putString(Constants.USER_PASSWORD, SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, this.getAplicacao().getAccount().getPassword()));

@@ -23,7 +23,6 @@ import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.order.CreditCardOrder;
 import com.miretec.webservice.model.order.Order;
 import com.miretec.webservice.model.order.PaymentOrder;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.PaymentOption;
 import com.miretec.webservice.model.restaurant.PaymentType;
 import com.miretec.webservice.util.JSONUtils;
@@ -54,7 +53,7 @@ public class CreditCardFragment extends BaseFragment {
 		// Uses only the first restaurant order, so the order must already hold at least one.
 		// Options come from every payment type with code "1", the same code finalizaPedido looks
 		// for.
-		for(PaymentType p : ((RestaurantOrder)aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getPaymentTypes()){
+		for(PaymentType p : aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getPaymentTypes()){
 			if(p.getCode().equals("1")){
 				bandeiras.addAll(p.getPaymentOptions());
 			}
@@ -175,7 +174,7 @@ public class CreditCardFragment extends BaseFragment {
             cartao.setExpireDate(mes_text.getText().toString()+"/"+ano_text.getText().toString());
             cartao.setCvv(cod_seguranca.getText().toString());
 
-            ((PaymentOrder)aplicacao.getOrder().getPayment().get(0)).setCreditCardOrder(cartao);
+            aplicacao.getOrder().getPayment().get(0).setCreditCardOrder(cartao);
 
             // Only the first payment entry with type code "1" receives the card and the selected
             // brand, and the loop stops there.

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import br.com.solvovia.ifood.adapter.ItemOptionAdapter;
 import br.com.solvovia.ifood.utils.TrackingHelper;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.miretec.webservice.model.order.GarnishItemOrder;
 import com.miretec.webservice.model.order.GarnishOrder;
 import com.miretec.webservice.model.order.ItemOrder;
@@ -89,8 +88,7 @@ public class ItemOptionFragment extends BaseFragment {
 		int max = choice.getMax();
 		int min = choice.getMin();
 
-		SherlockFragmentActivity sfa = getSherlockActivity();
-		adapter = new ItemOptionAdapter(sfa, garnishList, max, min);
+		adapter = new ItemOptionAdapter(getSherlockActivity(), garnishList, max, min);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, RequestCode.REGISTER);
 			}
 		});
 
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 
-		if (requestCode == 5) {
+		if (requestCode == RequestCode.REGISTER) {
 			if (resultCode == RESULT_OK) {
 				Intent extras = new Intent();
 				extras.putExtra("firstLogin", true);
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
 			finish();
 		} else if (resp != null) {
 			Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, RequestCode.REGISTER);
 		} else {
 			getAplicacao().logout(this);
 		}

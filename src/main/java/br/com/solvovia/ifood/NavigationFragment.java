@@ -64,10 +64,10 @@ public class NavigationFragment extends BaseFragment {
 	}
 
 	public void startFragment(final Class<?> clss, final Bundle args, final boolean addToBackStack) {
-		BaseFragment fragmen = (BaseFragment) Fragment.instantiate(getActivity(), clss.getName(), args);
-		fragmen.setAdapter(mAdapter);
+		BaseFragment fragment = (BaseFragment) Fragment.instantiate(getActivity(), clss.getName(), args);
+		fragment.setAdapter(mAdapter);
 
-		fragmen.tabIndex = getSherlockActivity().getSupportActionBar().getSelectedNavigationIndex();
+		fragment.tabIndex = getSherlockActivity().getSupportActionBar().getSelectedNavigationIndex();
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -76,7 +76,7 @@ public class NavigationFragment extends BaseFragment {
 			transaction.addToBackStack(clss.getName());
 		}
 
-		transaction.replace(R.id.root, fragmen, clss.getName());
+		transaction.replace(R.id.root, fragment, clss.getName());
 
 		try {
 			transaction.commit();
