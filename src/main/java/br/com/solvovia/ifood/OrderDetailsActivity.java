@@ -18,8 +18,6 @@ import br.com.solvovia.ifood.adapter.ItemOrderDetailAdapter;
 import br.com.solvovia.ifood.utils.StringUtils;
 
 import com.miretec.webservice.model.order.Order;
-import com.miretec.webservice.model.order.PaymentOrder;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
@@ -129,14 +127,14 @@ public class OrderDetailsActivity extends BaseActivity {
 		mActionContainer	= 	(ViewGroup) 	findViewById(R.id.action_container);
 		mButtonCall			=	(Button) 		findViewById(R.id.btn_action);
 		
-		if(((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getLogoUrl() != null && 
-				!((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getLogoUrl().equals("") ){
-			ImageLoader.getInstance().displayImage("http://static.miretec.com.br/imagens/ce/logosgde/"+((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getLogoUrl(), mRestaurantLogo);
+		if(order.getRestaurantOrder().get(0).getRestaurant().getLogoUrl() != null && 
+				!order.getRestaurantOrder().get(0).getRestaurant().getLogoUrl().equals("") ){
+			ImageLoader.getInstance().displayImage("http://static.miretec.com.br/imagens/ce/logosgde/"+order.getRestaurantOrder().get(0).getRestaurant().getLogoUrl(), mRestaurantLogo);
 		}else{
 			mRestaurantLogo.setImageResource(R.drawable.restaurantedetalhes_semimagem);
 		}
-		mRestaurantName.setText(((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getName());
-		mRestaurantPhone.setText(((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getPhoneIf());			
+		mRestaurantName.setText(order.getRestaurantOrder().get(0).getRestaurant().getName());
+		mRestaurantPhone.setText(order.getRestaurantOrder().get(0).getRestaurant().getPhoneIf());			
 		mDeliveryFee.setText("entrega "+StringUtils.formatCurrency(Double.valueOf(order.getDeliveryFee().doubleValue())));
 		
 		mOrderTotal.setText(StringUtils.formatCurrency(Double.valueOf(order.getTotalOrder().doubleValue())));
@@ -180,16 +178,16 @@ public class OrderDetailsActivity extends BaseActivity {
 		if (order.getPayment()!=null && order.getPayment().size()>0){
 			// "DIN" is cash. A non-zero change amount is shown with two decimals, using the
 			// default locale's separator. Any other option shows its payment type description.
-			if(((PaymentOrder)order.getPayment().get(0)).getPaymentOption().getCode().equals("DIN")){
-				if(((PaymentOrder)order.getPayment().get(0)).getChange()!= null && ((PaymentOrder)order.getPayment().get(0)).getChange().signum()!=0){
+			if(order.getPayment().get(0).getPaymentOption().getCode().equals("DIN")){
+				if(order.getPayment().get(0).getChange()!= null && order.getPayment().get(0).getChange().signum()!=0){
 					DecimalFormat df = new DecimalFormat("0.00");
-					mPaymentType.setText("Dinheiro (troco p/ R$ "+ df.format(((PaymentOrder)order.getPayment().get(0)).getChange())+")");
+					mPaymentType.setText("Dinheiro (troco p/ R$ "+ df.format(order.getPayment().get(0).getChange())+")");
 				}else{
 					mPaymentType.setText("Dinheiro");
 				}
 
 			}else{
-				mPaymentType.setText(((PaymentOrder)order.getPayment().get(0)).getPaymentOption().getPaymentType().getDescription());
+				mPaymentType.setText(order.getPayment().get(0).getPaymentOption().getPaymentType().getDescription());
 			}
 		}else{
 			mPaymentType.setVisibility(View.INVISIBLE);
@@ -223,7 +221,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		
 		
 		
-		if(((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getPhoneIf() != null){
+		if(order.getRestaurantOrder().get(0).getRestaurant().getPhoneIf() != null){
 			TelephonyManager telMgr =	(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			
 			// The call button is offered only when a phone number exists and the device has
@@ -241,7 +239,7 @@ public class OrderDetailsActivity extends BaseActivity {
 							// ACTION_CALL dials without confirmation and needs the CALL_PHONE
 							// permission.
 							Intent intent = new Intent(Intent.ACTION_CALL);
-							intent.setData(Uri.parse("tel:"+((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getPhoneIf().replace("-","").replace(" ","").replace("(","").replace(")","")));
+							intent.setData(Uri.parse("tel:"+order.getRestaurantOrder().get(0).getRestaurant().getPhoneIf().replace("-","").replace(" ","").replace("(","").replace(")","")));
 							
 							startActivity(intent);
 						}
@@ -255,7 +253,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		}
 		
 		
-		mItemOrderDetailsAdapter = new ItemOrderDetailAdapter(this, ((RestaurantOrder)order.getRestaurantOrder().get(0)).getItens());
+		mItemOrderDetailsAdapter = new ItemOrderDetailAdapter(this, order.getRestaurantOrder().get(0).getItens());
 		
 		
 		mListItens.setAdapter(mItemOrderDetailsAdapter);
@@ -277,26 +275,26 @@ public class OrderDetailsActivity extends BaseActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			
 			HttpPost httppost = new HttpPost("https://www.miretec.com.br/buscaTelefoneFornecedor.ajax");
-			String email = (String)getAplicacao().user().get("LoggedUserEmail");
-			String s;
+			String email = getAplicacao().user().get("LoggedUserEmail");
+			String cepId;
 			// cep_id falls back to the address id when the location has no id, and is left out
 			// without an address.
 			if(order.getAddress() == null){
-				s = null;
+				cepId = null;
 			} else if(order.getAddress().getLocation() == null || order.getAddress().getLocation().getLocationId() == null){
-				s = String.valueOf(order.getAddress().getAddressId());
+				cepId = String.valueOf(order.getAddress().getAddressId());
 			} else {
-				s = order.getAddress().getLocation().getLocationId().toString();
+				cepId = order.getAddress().getLocation().getLocationId().toString();
 			}
-			String frnId = String.valueOf(((RestaurantOrder)order.getRestaurantOrder().get(0)).getRestaurant().getRestaurantId());
+			String frnId = String.valueOf(order.getRestaurantOrder().get(0).getRestaurant().getRestaurantId());
 			try {
 				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				if(email != null) {
 					nameValuePairs.add(new BasicNameValuePair("email", email));
 				}
-				if(s != null) {
+				if(cepId != null) {
 					
-					nameValuePairs.add(new BasicNameValuePair("cep_id", s));
+					nameValuePairs.add(new BasicNameValuePair("cep_id", cepId));
 				}
 				nameValuePairs.add(new BasicNameValuePair("frn_id", frnId));
 				
@@ -308,14 +306,14 @@ public class OrderDetailsActivity extends BaseActivity {
 				
 				// Input order is cep_id, email, date, frn_id; a missing email adds an empty
 				// string.
-				if(s == null){
-					s ="";
+				if(cepId == null){
+					cepId ="";
 				}
 				if(email == null) {
 					email = "";
 				}
 				// "ts" is the MD5 of the sent fields joined with today's date
-				String ts=s.concat(email).concat(dateNow).concat(frnId);
+				String ts=cepId.concat(email).concat(dateNow).concat(frnId);
 				
 				nameValuePairs.add(new BasicNameValuePair("ts",md5(ts) ));
 				

@@ -30,7 +30,6 @@ import com.miretec.webservice.model.account.Account;
 import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.account.Location;
 import com.miretec.webservice.model.order.ItemOrder;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.util.JSONUtils;
 
 import java.math.BigDecimal;
@@ -64,7 +63,7 @@ public class PreviewOrderFragment extends BaseFragment {
 		itemOrderList = new ArrayList<ItemOrder>();
 		List<ItemOrder> itemsOrder = null;
 		if(aplicacao != null && aplicacao.getOrder() != null && aplicacao.getOrder().getRestaurantOrder() != null && aplicacao.getOrder().getRestaurantOrder().get(0) != null)
-			itemsOrder = ((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getItens();
+			itemsOrder = aplicacao.getOrder().getRestaurantOrder().get(0).getItens();
 		if(itemsOrder != null){
 			for(ItemOrder itemOrder :itemsOrder){
 				itemOrderList.add(itemOrder);
@@ -108,14 +107,14 @@ public class PreviewOrderFragment extends BaseFragment {
 		
 		mListView = (ListView) v.findViewById(R.id.order_list);
 		
-		// Checkout flow: an empty order shows a toast, and a guest goes to login under request 1.
+		// Checkout flow: an empty order shows a toast, and a guest goes to login under RequestCode.LOGIN.
 		// A delivery order without a saved address first fetches the user's places so one can be
 		// chosen. Any other order goes straight to payment.
 		mButtonNext.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				//IF has items to order
-				if (aplicacao.getOrder() == null || aplicacao.getOrder().getRestaurantOrder() == null || aplicacao.getOrder().getRestaurantOrder().get(0) == null || ((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getItens().size() == 0) {
+				if (aplicacao.getOrder() == null || aplicacao.getOrder().getRestaurantOrder() == null || aplicacao.getOrder().getRestaurantOrder().get(0) == null || aplicacao.getOrder().getRestaurantOrder().get(0).getItens().size() == 0) {
 					Toast.makeText(getActivity(), R.string.error_order_empty, Toast.LENGTH_LONG).show();
 				} else {
 					if(aplicacao.isLogged()){
@@ -156,8 +155,8 @@ public class PreviewOrderFragment extends BaseFragment {
 					} else {
 						//Not logged in: open the login screen
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
-						// The result is handled in onActivityResult under request code 1.
-						PreviewOrderFragment.this.startActivityForResult(intent, 1);
+						// The result is handled in onActivityResult under RequestCode.LOGIN.
+						PreviewOrderFragment.this.startActivityForResult(intent, RequestCode.LOGIN);
 					}
 				}
 			}
@@ -197,30 +196,30 @@ public class PreviewOrderFragment extends BaseFragment {
 		
 		// The minimum-order labels are made visible only when the first restaurant has a minimum
 		// value. Otherwise they keep their layout visibility.
-		if(aplicacao.getOrder() != null && aplicacao.getOrder().getRestaurantOrder() != null && aplicacao.getOrder().getRestaurantOrder().size() > 0  && ((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant() != null && ((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getMinimunOrder() != null){
+		if(aplicacao.getOrder() != null && aplicacao.getOrder().getRestaurantOrder() != null && aplicacao.getOrder().getRestaurantOrder().size() > 0  && aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant() != null && aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getMinimunOrder() != null){
 			mMinimumOrder.setVisibility(View.VISIBLE);
 			mMinimumOrderField.setVisibility(View.VISIBLE);
-			mMinimumOrderField.setText(StringUtils.formatCurrency(((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getRestaurant().getMinimunOrder()));
+			mMinimumOrderField.setText(StringUtils.formatCurrency(aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant().getMinimunOrder()));
 		}
 		
 		return v;
 	}
 	
 	/**
-	 * Request code 1 is the login screen and 3 is the address form. Both act only on RESULT_OK, so
-	 * a cancelled screen leaves the cart as it is.
+	 * RequestCode.LOGIN is the login screen and RequestCode.PREVIEW_ADDRESS is the address form.
+	 * Both act only on RESULT_OK, so a cancelled screen leaves the cart as it is.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) { // Login
+		if (requestCode == RequestCode.LOGIN) { // Login
 			if (resultCode == BaseActivity.RESULT_OK) {
 				if(agent != null){
 					// Hands the agent the email and password the login stored in aplicacao.user()
 					// before any further request is made here.
 					Account account = new Account();
-					account.setEmail((String) aplicacao.user().get("LoggedUserEmail"));
-					account.setPassword((String)aplicacao.user().get("LoggedUserPassword"));
+					account.setEmail(aplicacao.user().get("LoggedUserEmail"));
+					account.setPassword(aplicacao.user().get("LoggedUserPassword"));
 					agent.setAccount(account);
 				}
 			
@@ -238,7 +237,7 @@ public class PreviewOrderFragment extends BaseFragment {
 						Address address =((BaseActivity) getActivity()).getAplicacao().getOrder().getAddress();
 						Intent intent = new Intent(getActivity(), AddressAddActivity.class);
 						intent.putExtra("address", address);
-						PreviewOrderFragment.this.startActivityForResult(intent, 3);
+						PreviewOrderFragment.this.startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 					}else{
 						Request request = agent.placeList();
 						request.setOnRequestListener(new RequestListener() {
@@ -273,7 +272,7 @@ public class PreviewOrderFragment extends BaseFragment {
 				}
 			}
 		} 
-		else if(requestCode == 3){ //create place
+		else if(requestCode == RequestCode.PREVIEW_ADDRESS){ //create place
 			if(resultCode == BaseActivity.RESULT_OK){
 				// The form's address is stored on the order at once. The server copy replaces it
 				// only after a successful create.
@@ -333,7 +332,7 @@ public class PreviewOrderFragment extends BaseFragment {
 		itemOrderList.clear();
 		List<ItemOrder> itemsOrder = null;
 		if(aplicacao != null && aplicacao.getOrder() != null && aplicacao.getOrder().getRestaurantOrder() != null && aplicacao.getOrder().getRestaurantOrder().get(0) != null)
-			itemsOrder = ((RestaurantOrder) aplicacao.getOrder().getRestaurantOrder().get(0)).getItens();
+			itemsOrder = aplicacao.getOrder().getRestaurantOrder().get(0).getItens();
 		if(itemsOrder != null){
 			for(ItemOrder itemOrder :itemsOrder){
 				itemOrderList.add(itemOrder);
@@ -383,7 +382,7 @@ public class PreviewOrderFragment extends BaseFragment {
 			} else if (deliveryAddress != null && deliveryAddress.getLocation().getAddress() != null && !(deliveryAddress.getLocation().getAddress().equals(""))) {
 				Intent intent = new Intent(getActivity(), AddressAddActivity.class);
 				intent.putExtra("address", deliveryAddress);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 			} else if (deliveryAddress != null) {
 				Request request = agent.locationsByZipCode(deliveryAddress.getLocation().getZipCode().toString(), deliveryAddress.getStreetNumber().toString(), null);
 				request.setOnRequestListener(new RequestListener() {
@@ -436,7 +435,7 @@ public class PreviewOrderFragment extends BaseFragment {
 					
 					Intent intent = new Intent(getSherlockActivity(), AddressAddActivity.class);
 					intent.putExtra("address", address);
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 				}
 			}
 		}
@@ -444,7 +443,7 @@ public class PreviewOrderFragment extends BaseFragment {
 	
 	/**
 	 * Entries with an address id are saved places and go straight to payment. The rest open the
-	 * address form under request code 3. The Ok button adds a new address starting from the
+	 * address form under RequestCode.PREVIEW_ADDRESS. The Ok button adds a new address starting from the
 	 * order's current one.
 	 */
 	private void showAddressListChoose(List<Address> userAddressList) {
@@ -460,14 +459,14 @@ public class PreviewOrderFragment extends BaseFragment {
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Address address = (Address) locationAdapter.getItem(position);
+				Address address = locationAdapter.getItem(position);
 				if (address.getAddressId() != null) { // Saved address
 					aplicacao.getOrder().setAddress(address);
 					startFragment(PreviewOrderFragment.this, PreviewPaymentFragment.class);
 				} else { // New address
 					Intent intent = new Intent(getSherlockActivity(), AddressAddActivity.class);
 					intent.putExtra("address", address);
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 				}
 				dialog.dismiss();
 			}
@@ -480,7 +479,7 @@ public class PreviewOrderFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getSherlockActivity(), AddressAddActivity.class);
 				intent.putExtra("address", aplicacao.getOrder().getAddress());
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, RequestCode.PREVIEW_ADDRESS);
 				dialog.dismiss();
 			}
 		});

@@ -36,13 +36,11 @@ import com.miretec.webservice.model.account.Address;
 import com.miretec.webservice.model.order.CreditCardOrder;
 import com.miretec.webservice.model.order.Order;
 import com.miretec.webservice.model.order.PaymentOrder;
-import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.PaymentOption;
 import com.miretec.webservice.model.restaurant.PaymentType;
 import com.miretec.webservice.model.restaurant.Restaurant;
 import com.miretec.webservice.util.JSONUtils;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -89,10 +87,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 
 		// The screen works on the first restaurant order only. Payment slot 0 holds the order's
 		// single payment throughout.
-		final Order o							= aplicacao.getOrder();
-		final List<RestaurantOrder> lrs			= o.getRestaurantOrder();
-		final RestaurantOrder rs				= lrs.get(0);
-		final Restaurant r						= rs.getRestaurant();
+		final Restaurant r						= aplicacao.getOrder().getRestaurantOrder().get(0).getRestaurant();
 
 		mPaymentAdapter = new PaymentAdapter(getSherlockActivity(), r.getPaymentTypes());
 		if (savedInstanceState != null) {
@@ -435,7 +430,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 		}
 		if (aplicacao.getOrder().getPayment() != null &&
 				aplicacao.getOrder().getPayment().get(0) != null) {
-			outState.putSerializable("payment", (Serializable) aplicacao.getOrder().getPayment().get(0));
+			outState.putSerializable("payment", aplicacao.getOrder().getPayment().get(0));
 			if (aplicacao.getOrder().getPayment().get(0).getChange() != null) {
 				outState.putDouble("change", aplicacao.getOrder().getPayment().get(0).getChange().doubleValue());
 			}

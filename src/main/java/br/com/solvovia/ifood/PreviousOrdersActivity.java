@@ -47,11 +47,11 @@ public class PreviousOrdersActivity extends BaseActivity {
 		
     	mListView.setAdapter(mAdapter);
 		
-    	OrderFilter of = new OrderFilter();
+    	OrderFilter orderFilter = new OrderFilter();
     	// Only orders from the last 180 days are requested.
-    	of.setDaysQty(180);
+    	orderFilter.setDaysQty(180);
     	
-		Request request = getAgent().favoritesOrders(of);
+		Request request = getAgent().favoritesOrders(orderFilter);
 		request.setOnRequestListener(new RequestListener() {
 			public void onProgressUpdate(String... values) {
 				setProgressMessage(values);
@@ -78,9 +78,9 @@ public class PreviousOrdersActivity extends BaseActivity {
 				mListView.setVisibility(View.VISIBLE);
 				 // Putting the constant first keeps a null code from throwing.
 				 if (resp != null && "00".equals(resp.getCode())) {
-					List<Order> order = JSONUtils.getDataListKey("orderList",Order.class, resp.getData());
-					if (order.size() > 0) {
-						orderList.addAll(order);
+					List<Order> orders = JSONUtils.getDataListKey("orderList",Order.class, resp.getData());
+					if (orders.size() > 0) {
+						orderList.addAll(orders);
 						mAdapter.notifyDataSetChanged();
 					}else{
 						final Dialog dialog = new Dialog(

@@ -192,11 +192,11 @@ public class RegisterActivity extends BaseActivity {
 			getAplicacao().getAccount().setEmail(email_field.getText().toString());
 			getAplicacao().getAccount().setPassword(senha_field.getText().toString());
 			
-			SharedPreferences.Editor e = settings.edit();			
-			e.putString("LoggedUserEmail", email_field.getText().toString());
-			e.putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, senha_field.getText().toString()));
-			e.putString("LoggedUser", nome_field.getText().toString());
-			e.commit();
+			SharedPreferences.Editor editor = settings.edit();			
+			editor.putString("LoggedUserEmail", email_field.getText().toString());
+			editor.putString("LoggedUserPassword", SecurityUtils.encryptText(Constants.USER_PASSWORD_KEY, senha_field.getText().toString()));
+			editor.putString("LoggedUser", nome_field.getText().toString());
+			editor.commit();
 			Puxxa.subscribe(this, getAplicacao().getEmail());
 			setResult(RESULT_OK);
 			finish();
