@@ -550,7 +550,7 @@ public class AddressListFragment extends BaseFragment {
 					mAdapter.remove(address);
 					// Delete mode is switched off in the adapter after a successful removal.
 					mAdapter.setDeleteEnabled(false);
-					deleteEnabled = !deleteEnabled ? true : false;
+					deleteEnabled = !deleteEnabled;
 				}
 			}
 		});

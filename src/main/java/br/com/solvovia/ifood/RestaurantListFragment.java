@@ -26,9 +26,6 @@ import com.miretec.webservice.client.Request;
 import com.miretec.webservice.client.RequestListener;
 import com.miretec.webservice.client.ResponseListener;
 import com.miretec.webservice.model.JSONResponse;
-import com.miretec.webservice.model.account.Address;
-import com.miretec.webservice.model.account.Location;
-import com.miretec.webservice.model.order.Order;
 import com.miretec.webservice.model.order.RestaurantOrder;
 import com.miretec.webservice.model.restaurant.Restaurant;
 import com.miretec.webservice.model.restaurant.RestaurantFilter;
@@ -90,10 +87,7 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 		
 		cuisines = new ArrayList<String>();
 		payments = new ArrayList<String>();
-		Order order = aplicacao.getOrder();
-		Address address = order.getAddress();
-		Location location = address.getLocation();
-		Long locationId = location.getLocationId();
+		Long locationId = aplicacao.getOrder().getAddress().getLocation().getLocationId();
 		
 		filter = new RestaurantFilter();
 		filter.setLocationId(locationId);
@@ -573,8 +567,8 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 			intent.putExtra("sort", sort);
 			intent.putStringArrayListExtra("cuisines", cuisines);
 			intent.putStringArrayListExtra("payments", payments);
-			// Request code 7 must match the check in onActivityResult.
-			startActivityForResult(intent, 7);
+			// RequestCode.FILTERS must match the check in onActivityResult.
+			startActivityForResult(intent, RequestCode.FILTERS);
 			returnValue = true;
 		} else {
 			returnValue = super.onOptionsItemSelected(item);
@@ -591,7 +585,7 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 		
 		// Only a confirmed filter screen reloads; any other result leaves the current list as it
 		// is.
-		if(requestCode == 7 && resultCode == Activity.RESULT_OK) {
+		if(requestCode == RequestCode.FILTERS && resultCode == Activity.RESULT_OK) {
 			mRestaurantList.clear();
 			mRestaurantAdapter.notifyDataSetChanged();
 			
@@ -1175,7 +1169,6 @@ public class RestaurantListFragment extends BaseFragment implements PullToRefres
 	
 	private uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher getPullRefreshAttacher() {
 		// The host must be a TabbedActivity, since the attacher is one of its fields.
-		TabbedActivity act = (TabbedActivity) getActivity();
-        return act.mPullToRefreshAttacher;
+        return ((TabbedActivity) getActivity()).mPullToRefreshAttacher;
 	}
 }

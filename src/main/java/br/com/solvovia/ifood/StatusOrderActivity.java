@@ -633,7 +633,6 @@ public class StatusOrderActivity extends BaseActivity {
 		// Runs on the Timer thread once per second. The view may only be touched on the UI thread,
 		// hence runOnUiThread below.
 		if (timeLeftInSeconds > 0) {
-			Long timeLeft = timeLeftInSeconds;
 			timeLeftInSeconds--;
 			// The value is decremented before formatting, so 235 shows as 03m54s. Hours are
 			// dropped: 3725 seconds shows as 02m05s.
@@ -661,7 +660,7 @@ public class StatusOrderActivity extends BaseActivity {
 			}
 
 			// At zero the error screen opens only if the last request failed. The result of
-			// request code 9 lands in onActivityResult, which closes this screen.
+			// RequestCode.ORDER_ERROR lands in onActivityResult, which closes this screen.
 			if (fail) {
 
 				Intent intent = new Intent(StatusOrderActivity.this, OrderErrorActivity.class);
@@ -669,7 +668,7 @@ public class StatusOrderActivity extends BaseActivity {
 				intent.putExtra("logoUrl", logoUrl);
 				intent.putExtra("restaurantName", restaurantName);
 				intent.putExtra("orderNumber", orderNumber);
-				startActivityForResult(intent, 9);
+				startActivityForResult(intent, RequestCode.ORDER_ERROR);
 
 			}
 		}
@@ -865,7 +864,7 @@ public class StatusOrderActivity extends BaseActivity {
 	private void showAvaliacaoAlert() {
 		// The flag is stored per company group and set only by "evaluate now". Choosing "later"
 		// leaves it unset, so the popup shows again after the next received order.
-		SharedPreferences setting = getSharedPreferences(getAplicacao().getCompanyGroup(), 0);
+		SharedPreferences setting = getSharedPreferences(getAplicacao().getCompanyGroup(), MODE_PRIVATE);
 		Boolean avaliou = false;
 		if (setting != null)
 			avaliou = setting.getBoolean("SETTING_AVALIACAO", false);
@@ -889,7 +888,7 @@ public class StatusOrderActivity extends BaseActivity {
 					intent.setData(Uri.parse("market://details?id=" + package_name));
 					startActivity(intent);
 					dialog.dismiss();
-					SharedPreferences settings = getSharedPreferences(getAplicacao().getCompanyGroup(), 0);
+					SharedPreferences settings = getSharedPreferences(getAplicacao().getCompanyGroup(), MODE_PRIVATE);
 					SharedPreferences.Editor e = settings.edit();
 					e.putBoolean("SETTING_AVALIACAO", true);
 					e.commit();

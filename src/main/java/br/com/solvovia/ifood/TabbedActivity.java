@@ -112,8 +112,8 @@ public class TabbedActivity extends BaseTabbedActivity {
 		Puxxa.getNotifications(this, new NotificationCallback() {
 			
 			@Override
-			public void onSucess(List<Notification> arg0) {
-				getAplicacao().setNotifications(arg0);
+			public void onSucess(List<Notification> notifications) {
+				getAplicacao().setNotifications(notifications);
 				if(TabbedActivity.this != null)
 				TabbedActivity.this.runOnUiThread(new Runnable() {
 					
@@ -125,19 +125,19 @@ public class TabbedActivity extends BaseTabbedActivity {
 			}
 			
 			@Override
-			public void onFail(String arg0) {
+			public void onFail(String message) {
 			}
 		});
 		
 		Puxxa.getTopics(this, new TopicCallback() {
 			
 			@Override
-			public void onSuccess(List<Topic> arg0) {
-				getAplicacao().setNotificationsTopics(arg0);
+			public void onSuccess(List<Topic> topics) {
+				getAplicacao().setNotificationsTopics(topics);
 			}
 			
 			@Override
-			public void onFail(String arg0) {
+			public void onFail(String message) {
 			}
 		});
 		
@@ -154,7 +154,7 @@ public class TabbedActivity extends BaseTabbedActivity {
 		// onCreateOptionsMenu.
 		updateNotificationBadge();
 		// The promo tab needs both a promo id and a restaurant id. A restaurant id alone opens the
-		// restaurant tab. Request code 6 repeats this rule.
+		// restaurant tab. RequestCode.NOTIFICATIONS repeats this rule.
 		if(getAplicacao().getPromoId() != null && getAplicacao().getRestaurantId() != null){
 			goToPromoTab();
 		}else if(getAplicacao().getRestaurantId() != null){
@@ -196,9 +196,9 @@ public class TabbedActivity extends BaseTabbedActivity {
 		  switch (item.getItemId()) {
 		     case R.id.action_notifications:
 		        Intent intent = new Intent(this, NotificationsListActivity.class);
-		        // Request code 6 is handled in onActivityResult, which may switch tabs on
+		        // RequestCode.NOTIFICATIONS is handled in onActivityResult, which may switch tabs on
 		        // RESULT_OK.
-		        startActivityForResult(intent, 6);
+		        startActivityForResult(intent, RequestCode.NOTIFICATIONS);
 		        handled = true;
 		  }
 		  if(!handled)
@@ -272,9 +272,9 @@ public class TabbedActivity extends BaseTabbedActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 2 is an address choice. It acts only when the returned address has an id
+		// RequestCode.ADDRESS_LIST is an address choice. It acts only when the returned address has an id
 		// that differs from the order's current address.
-		if (requestCode == 2) {
+		if (requestCode == RequestCode.ADDRESS_LIST) {
 			if (resultCode == RESULT_OK) {
 				mDrawer.closeMenu();
 				final Address address = (Address) data.getSerializableExtra("address");
@@ -503,8 +503,8 @@ public class TabbedActivity extends BaseTabbedActivity {
 					}
 				}
 			}
-		} else if (requestCode == 3) {
-			// Request code 3 sets the new address on the order right away. createPlace then swaps
+		} else if (requestCode == RequestCode.PREVIEW_ADDRESS) {
+			// RequestCode.PREVIEW_ADDRESS sets the new address on the order right away. createPlace then swaps
 			// it for the server's copy when the response succeeds.
 			if (resultCode == RESULT_OK) {
 				Address address = (Address) data.getSerializableExtra("address");
@@ -543,7 +543,7 @@ public class TabbedActivity extends BaseTabbedActivity {
 					request.execute();
 				}
 			}
-		} else if (requestCode == 6) {
+		} else if (requestCode == RequestCode.NOTIFICATIONS) {
 			if(resultCode == RESULT_OK){
 				if(getAplicacao().getPromoId() != null && getAplicacao().getRestaurantId() != null){
 					goToPromoTab();
@@ -551,8 +551,8 @@ public class TabbedActivity extends BaseTabbedActivity {
 					goToRestaurantTab();
 				}
 			}
-		}else if (requestCode == 8) {
-			// Request code 8 always opens the cart tab. remakeOrder additionally goes straight to
+		}else if (requestCode == RequestCode.PREVIOUS_ORDERS) {
+			// RequestCode.PREVIOUS_ORDERS always opens the cart tab. remakeOrder additionally goes straight to
 			// the payment preview.
 			if(resultCode == RESULT_OK){
 				mDrawer.closeMenu();

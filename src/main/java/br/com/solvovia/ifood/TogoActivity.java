@@ -21,10 +21,8 @@ public class TogoActivity extends BaseActivity {
         getSupportActionBar().hide();
 		setContentView(R.layout.activity_togo);
 		
-		// R.id.togo opens TogoListActivity and R.id.delivery opens Main, whatever the field names
-		// say.
-		mButtonDelivery = (Button) findViewById(R.id.togo);
-		mButtonDelivery.setOnClickListener(new View.OnClickListener() {
+		mButtonTogo = (Button) findViewById(R.id.togo);
+		mButtonTogo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -32,8 +30,8 @@ public class TogoActivity extends BaseActivity {
 			}
 		});
 		
-		mButtonTogo = (Button) findViewById(R.id.delivery);
-		mButtonTogo.setOnClickListener(new View.OnClickListener() {
+		mButtonDelivery = (Button) findViewById(R.id.delivery);
+		mButtonDelivery.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
