@@ -53,12 +53,12 @@ public class ItemAdapter extends ArrayAdapter<ItemMenu>{
 			holder = (ViewHolder) v.getTag();
 		}
 
-		ItemMenu i = getItem(position);
+		ItemMenu item = getItem(position);
 		
 		// A null or empty description sets blank text, so a recycled row does not keep the
 		// previous item's name.
-		if (i.getDescription() != null && !i.getDescription().equals("")) {
-			holder.restaurant_title_item.setText(StringUtils.capitalizeSentences(i.getDescription()));
+		if (item.getDescription() != null && !item.getDescription().equals("")) {
+			holder.restaurant_title_item.setText(StringUtils.capitalizeSentences(item.getDescription()));
 		} else {
 			holder.restaurant_title_item.setText("");
 		}
@@ -66,12 +66,12 @@ public class ItemAdapter extends ArrayAdapter<ItemMenu>{
 		// Checks run in this order: a minimum price above the unit price shows "A partir de" with
 		// the minimum. Otherwise a positive original price shows original then current. Otherwise
 		// only the unit price shows. getUnitPrice must be non-null.
-		if(i.getUnitMinPrice() != null && i.getUnitMinPrice().doubleValue() > i.getUnitPrice().doubleValue()) {
-			holder.restaurant_price_item.setText("A partir de " + StringUtils.formatCurrency(i.getUnitMinPrice()));
-		} else if (i.getUnitOriginalPrice() != null && i.getUnitOriginalPrice().doubleValue() > 0.0) {
-			holder.restaurant_price_item.setText(String.format("De " + StringUtils.formatCurrency(i.getUnitOriginalPrice()) + " por " + StringUtils.formatCurrency(i.getUnitPrice())));
+		if(item.getUnitMinPrice() != null && item.getUnitMinPrice().doubleValue() > item.getUnitPrice().doubleValue()) {
+			holder.restaurant_price_item.setText("A partir de " + StringUtils.formatCurrency(item.getUnitMinPrice()));
+		} else if (item.getUnitOriginalPrice() != null && item.getUnitOriginalPrice().doubleValue() > 0.0) {
+			holder.restaurant_price_item.setText(String.format("De " + StringUtils.formatCurrency(item.getUnitOriginalPrice()) + " por " + StringUtils.formatCurrency(item.getUnitPrice())));
 		} else {
-			holder.restaurant_price_item.setText(StringUtils.formatCurrency(i.getUnitPrice()));
+			holder.restaurant_price_item.setText(StringUtils.formatCurrency(item.getUnitPrice()));
 		}
 		
 		return v; 

@@ -102,9 +102,7 @@ public class ItemOptionAdapter extends ArrayAdapter<GarnishItemOrder>{
 		}
 		
 		if (garnishItemOrder.getUnitPrice() != null && garnishItemOrder.getUnitPrice().doubleValue() > 0.0) {
-			String txtSoma = 
-					StringUtils.formatCurrency(garnishItemOrder.getUnitPrice());
-			holder.option_price.setText(txtSoma);
+			holder.option_price.setText(StringUtils.formatCurrency(garnishItemOrder.getUnitPrice()));
 			holder.option_price.setVisibility(View.VISIBLE);
 		} else {
 			holder.option_price.setText("");

@@ -173,13 +173,11 @@ public class ItemOrderAdapter extends ArrayAdapter<ItemOrder>
 		Aplicacao aplicacao = ((BaseActivity) getContext()).getAplicacao();
 		Order order = aplicacao.getOrder();
 		
-		List<RestaurantOrder> lro = order.getRestaurantOrder();
-		RestaurantOrder ro = lro.get(0);
+		RestaurantOrder restaurantOrder = order.getRestaurantOrder().get(0);
 		
-		List<ItemOrder> lio = ro.getItens(); 
-		ItemOrder io = lio.get(position);
+		ItemOrder orderItem = restaurantOrder.getItens().get(position);
 		
-		int qty = io.getQty().intValue();
+		int qty = orderItem.getQty().intValue();
 		
 		// Minus is disabled at quantity 1, so it never takes an item below 1; removal only happens
 		// through delete mode.
@@ -199,8 +197,8 @@ public class ItemOrderAdapter extends ArrayAdapter<ItemOrder>
 			
 			public void onClick(View v)
 			{
-				BigDecimal qty = new BigDecimal(((ItemOrder) ((RestaurantOrder) ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0)).getItens().get(position)).getQty().intValue() + 1);
-				((ItemOrder) ((RestaurantOrder) (((BaseActivity) getContext()).getAplicacao()).getOrder().getRestaurantOrder().get(0)).getItens().get(position)).updateQuantity(qty);
+				BigDecimal qty = new BigDecimal(((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0).getItens().get(position).getQty().intValue() + 1);
+				(((BaseActivity) getContext()).getAplicacao()).getOrder().getRestaurantOrder().get(0).getItens().get(position).updateQuantity(qty);
 				
 				if (qty.longValue() > 1)
 				{
@@ -220,8 +218,8 @@ public class ItemOrderAdapter extends ArrayAdapter<ItemOrder>
 			{
 				if (itemOrder.getQty().intValue() > 1)
 				{
-					BigDecimal qty = new BigDecimal(((ItemOrder) ((RestaurantOrder) ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0)).getItens().get(position)).getQty().intValue() - 1);
-					((ItemOrder) ((RestaurantOrder) (((BaseActivity) getContext()).getAplicacao()).getOrder().getRestaurantOrder().get(0)).getItens().get(position)).updateQuantity(qty);
+					BigDecimal qty = new BigDecimal(((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0).getItens().get(position).getQty().intValue() - 1);
+					(((BaseActivity) getContext()).getAplicacao()).getOrder().getRestaurantOrder().get(0).getItens().get(position).updateQuantity(qty);
 					
 					if (qty.longValue() == 1)
 					{
@@ -249,8 +247,8 @@ public class ItemOrderAdapter extends ArrayAdapter<ItemOrder>
 						  && ((BaseActivity) getContext()).getAplicacao().getOrder() != null
 						  && ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder() != null
 						  && ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0) != null
-						  && ((RestaurantOrder) ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0)).getItens() != null
-						  && position < ((RestaurantOrder) ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0)).getItens().size())
+						  && ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0).getItens() != null
+						  && position < ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0).getItens().size())
 					 {
 						 	
 						 final Dialog dialog = new Dialog(ItemOrderAdapter.this.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
@@ -265,14 +263,14 @@ public class ItemOrderAdapter extends ArrayAdapter<ItemOrder>
 							 
 							 public void onClick(View v)
 							 {
-								((RestaurantOrder) ((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0)).getItens().remove(position);
+								((BaseActivity) getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0).getItens().remove(position);
 								// The item is removed from the order and from the adapter. Tab 3's
 								// badge then gets the number of items left in the order.
 								ItemOrderAdapter.this.remove(ItemOrderAdapter.this.getItem(position));
 								ItemOrderAdapter.this.notifyDataSetChanged();
 								if (ItemOrderAdapter.this.getContext() instanceof TabbedActivity)
 								{
-									((TabbedActivity) ItemOrderAdapter.this.getContext()).updateTabBadge(3, ((RestaurantOrder) ((TabbedActivity) ItemOrderAdapter.this.getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0)).getItens().size());
+									((TabbedActivity) ItemOrderAdapter.this.getContext()).updateTabBadge(3, ((TabbedActivity) ItemOrderAdapter.this.getContext()).getAplicacao().getOrder().getRestaurantOrder().get(0).getItens().size());
 								}
 								dialog.dismiss();
 							 }

@@ -54,7 +54,7 @@ public class ItemOrderDetailAdapter extends ArrayAdapter<ItemOrder>
 			holder.obs = (TextView) v.findViewById(R.id.obs);
 			holder.price = (TextView) v.findViewById(R.id.price);
 			holder.quantity = (TextView) v.findViewById(R.id.quantity);
-			holder.separator = (View) v.findViewById(R.id.separator);
+			holder.separator = v.findViewById(R.id.separator);
 			v.setTag(holder);
 		}
 		else

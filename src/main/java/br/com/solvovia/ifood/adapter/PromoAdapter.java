@@ -79,8 +79,8 @@ public class PromoAdapter extends ArrayAdapter<PromoItem> {
 		try{
 			String logo = "http://static.miretec.com.br/imagens/ce/pratos";
 			String[] split = promo.getItemMenu().getLogoUrl().split("/");
-			for(String strArr : split){
-				logo += "/" + URLEncoder.encode(strArr, "UTF-8").replace(" ", "%20").replace("+", "%20");
+			for(String segment : split){
+				logo += "/" + URLEncoder.encode(segment, "UTF-8").replace(" ", "%20").replace("+", "%20");
 			}
 			ImageLoader.getInstance().displayImage(logo, holder.produto_imagem);
 		}catch (Exception e) {

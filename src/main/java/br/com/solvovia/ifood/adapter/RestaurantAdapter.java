@@ -174,10 +174,11 @@ public class RestaurantAdapter extends ArrayAdapter<Restaurant> {
 				holder.status.setText(R.string.opened);
 			}
 			
-			// 4 is View.INVISIBLE. Otherwise the distance is shown with one decimal in the default
-			// locale, e.g. 2.345 gives "2.3Km". Both are set either way, as the row may be recycled.
+			// A missing or negative distance hides the icon, keeping its space. Otherwise the distance
+			// is shown with one decimal in the default locale, e.g. 2.345 gives "2.3Km". Both are set
+			// either way, as the row may be recycled.
 			if(r.getDistance()== null || r.getDistance().equals("") || r.getDistance().signum() < 0){
-				holder.moto_icon.setVisibility(4);
+				holder.moto_icon.setVisibility(View.INVISIBLE);
 				holder.distance.setText("");
 			}else{
 				holder.moto_icon.setVisibility(View.VISIBLE);

@@ -19,10 +19,7 @@ public class ButtonStateDrawable extends StateListDrawable {
         // 70 of 255 is roughly 27% black.
         overlay.getPaint().setAlpha(70); // puts some transparency in it so the drawable behind it shows
 
-        Drawable newDrawable = sourceDrawable;
-        Drawable newDrawable1 = sourceDrawable;
-
-        LayerDrawable selectedLayer = new LayerDrawable(new Drawable[] {newDrawable, overlay});
+        LayerDrawable selectedLayer = new LayerDrawable(new Drawable[] {sourceDrawable, overlay});
 
         // Enable two states; selected and pressed
         this.addState(new int[] {android.R.attr.state_selected}, selectedLayer);
@@ -31,7 +28,7 @@ public class ButtonStateDrawable extends StateListDrawable {
         this.addState(new int[] {android.R.attr.state_pressed}, selectedLayer);
 
         // When neither selected nor pressed, use original image
-        this.addState(new int[] {}, newDrawable1);
+        this.addState(new int[] {}, sourceDrawable);
 
     }
 }

@@ -52,7 +52,7 @@ public class PagedScrollView extends HorizontalScrollView
     /**
      * A cancelled Timer cannot schedule again, so checkAgain replaces it each time.
      */
-    Timer ntimer = new Timer();
+    Timer timer = new Timer();
     
     /**
      * Last touch event, read from the timer thread to detect the finger lifting.
@@ -112,14 +112,14 @@ public class PagedScrollView extends HorizontalScrollView
 		for(int i = 0; i < items.size(); i++) {
 			
 			final CategoryMenu categoria = items.get(i);
-            LinearLayout l = new LinearLayout(getContext());
+            LinearLayout pageLayout = new LinearLayout(getContext());
             
             // Snapping divides by this view's measured width, so pages line up only while the view
             // is as wide as the display.
             LayoutParams params = new LayoutParams(metrics.widthPixels, LayoutParams.FILL_PARENT);
 
-            l.setLayoutParams(params);
-            l.setOrientation(LinearLayout.VERTICAL);
+            pageLayout.setLayoutParams(params);
+            pageLayout.setOrientation(LinearLayout.VERTICAL);
             //ICONE DA CATEGORIA
             ImageView mImageViewCategory = new ImageView(getContext());
             mImageViewCategory.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -145,12 +145,12 @@ public class PagedScrollView extends HorizontalScrollView
 				}
 			});
             
-            LinearLayout ld = new LinearLayout(getContext());
-            android.widget.LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 50);
+            LinearLayout arrowBar = new LinearLayout(getContext());
+            android.widget.LinearLayout.LayoutParams arrowBarParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 50);
             // Sizes are raw pixels: a 50px row with 30px above and below.
-            params1.setMargins(20, 30, 20, 30);
-            ld.setLayoutParams(params1);
-            ld.setOrientation(LinearLayout.HORIZONTAL);
+            arrowBarParams.setMargins(20, 30, 20, 30);
+            arrowBar.setLayoutParams(arrowBarParams);
+            arrowBar.setOrientation(LinearLayout.HORIZONTAL);
             
             //SETA ESQUERDA
             ImageButton mImageButtonArrowLeft = new ImageButton(getContext());
@@ -214,15 +214,15 @@ public class PagedScrollView extends HorizontalScrollView
             
             setPosition(i, mImageButtonArrowRight);
                        
-            ld.addView(mImageButtonArrowLeft);
-            ld.addView(mTextViewCategory);
-            ld.addView(mImageButtonArrowRight);
+            arrowBar.addView(mImageButtonArrowLeft);
+            arrowBar.addView(mTextViewCategory);
+            arrowBar.addView(mImageButtonArrowRight);
             
-            l.addView(mImageViewCategory);
-            l.addView(ld);
+            pageLayout.addView(mImageViewCategory);
+            pageLayout.addView(arrowBar);
             
             //adicione uma visualização ao scrollview
-            internalWrapper.addView(l);
+            internalWrapper.addView(pageLayout);
         }  
 		
 		// Sets no scroll position, and the next scroll change overwrites it.
@@ -276,15 +276,15 @@ public class PagedScrollView extends HorizontalScrollView
     private void checkAgain(){
     	// Leaves only one check pending; failures while cancelling are ignored.
     	try{
-	        ntimer.cancel();
-	        ntimer.purge();
+	        timer.cancel();
+	        timer.purge();
     	}catch(Exception e){
     	}
         
-        ntimer = new Timer();
+        timer = new Timer();
         // Checks every 200 ms, rescheduling itself until the last touch event is ACTION_UP or
         // ACTION_CANCEL, or there was no touch at all (a scroll by keys).
-        ntimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
 
              @Override
              public void run() {

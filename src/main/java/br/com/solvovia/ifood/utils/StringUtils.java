@@ -22,8 +22,7 @@ public class StringUtils {
 			String response = "";
 			// Runs of spaces give empty words, which are kept, so inner spacing survives. Trailing
 			// spaces are dropped by split.
-			String[] splitedSentence = sentence.split(" ");
-			for (String word : splitedSentence) {
+			for (String word : sentence.split(" ")) {
 				response += capitalizeWords(word) + " ";
 			}
 			return response.substring(0, response.length() - 1);

@@ -476,12 +476,12 @@ public class TrackingHelper {
 	 * Utilizes when a user access a "Detalhes" of restaurant to see your phone
 	 * number.
 	 */
-	public static void trackLeadShowPhoneFromRestaurant(Context activity,
+	public static void trackLeadShowPhoneFromRestaurant(Context context,
 			String restaurantName, String city) {
 		try {
 
 			// Label format is "city - restaurant".
-			googleAnalyticsTrackEventWithCategory(activity, "Lead",
+			googleAnalyticsTrackEventWithCategory(context, "Lead",
 					"ShowPhone", city + " - " + restaurantName, null);
 		} catch (Exception e) {
 			e.printStackTrace();
