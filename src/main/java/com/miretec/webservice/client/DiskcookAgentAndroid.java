@@ -91,11 +91,11 @@ public abstract class DiskcookAgentAndroid extends DiskcookAgent {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_PRIVATE);
         // Instance the editor with it.
-        SharedPreferences.Editor e = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         // Set a String value to the editor.
-        e.putString(LOGIN_TOKEN, login_token);
+        editor.putString(LOGIN_TOKEN, login_token);
         // Commit that settings to the SharedPreferences.
-        e.commit();
+        editor.commit();
     }
 
     /**

@@ -645,8 +645,7 @@ public abstract class IFoodAgent extends Agent {
 
         HashMap<String, Object> map = new HashMap<String, Object>();
         // The contact is serialized first and stored under the generic key "json".
-        String json = JSONUtils.getJson(contact);
-        map.put("json", json);
+        map.put("json", JSONUtils.getJson(contact));
 
         Request request = getRequest(this, HttpMethod.POST, urlRequest, map);
 

@@ -31,8 +31,8 @@ public abstract class IFoodAgentIntegrator extends IFoodAgent {
 	}
 
 	@Override
-	public void saveSessionToken(String sToken) {
-		this.sessionToken = sToken;
+	public void saveSessionToken(String sessionToken) {
+		this.sessionToken = sessionToken;
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public abstract class IFoodAgentIntegrator extends IFoodAgent {
 	}
 
 	@Override
-	public void saveLoginToken(String lToken) {
-		this.loginToken = lToken;
+	public void saveLoginToken(String loginToken) {
+		this.loginToken = loginToken;
 	}
 
 	@Override

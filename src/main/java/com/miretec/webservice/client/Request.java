@@ -106,7 +106,7 @@ public class Request {
             urlConnection = prepareConnection(url, query, newSession);
 
             int code = urlConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 in = new BufferedInputStream(urlConnection.getInputStream());
                 jsonResponse = getJSONResponse(in);
                 // The session token is taken only from a 200 response.
@@ -115,8 +115,7 @@ public class Request {
                 jsonResponse = new JSONResponse();
                 jsonResponse.setCode(String.valueOf(code));
                 // Header field 0 is the HTTP status line, e.g. "HTTP/1.1 404 Not Found".
-                String message = urlConnection.getHeaderField(0);
-                jsonResponse.setMessage(message);
+                jsonResponse.setMessage(urlConnection.getHeaderField(0));
             } else {
                 jsonResponse = new JSONResponse();
                 jsonResponse.setCode(String.valueOf(code));
@@ -276,8 +275,7 @@ public class Request {
                 url += query;
             }
 
-            URL u = new URL(url);
-            urlConnection = (HttpURLConnection) u.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(connectionTimeout * 1000);
             urlConnection.setReadTimeout(readTimeout * 1000);
 

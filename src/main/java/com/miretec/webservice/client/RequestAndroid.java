@@ -12,9 +12,9 @@ public class RequestAndroid extends Request {
 	private AsyncTask<Void, String, JSONResponse> task;
 
 	static {
-		// On API levels below 8, HTTP keep-alive is switched off for the whole process. This runs
+		// On API levels below Froyo, HTTP keep-alive is switched off for the whole process. This runs
 		// once, when the class is loaded.
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			java.lang.System.setProperty("http.keepAlive", "false");
 		}
 	}
