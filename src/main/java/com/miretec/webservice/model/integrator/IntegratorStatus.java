@@ -24,8 +24,8 @@ public enum IntegratorStatus {
 	
 	private String[] codes;
 	
-	private IntegratorStatus(String...strings) {
-		this.codes = strings;
+	private IntegratorStatus(String...codes) {
+		this.codes = codes;
 	}
 
 	/**

@@ -10,8 +10,8 @@ public enum OldIntegratorStatus {
 	
 	private String[] codes;
 	
-	private OldIntegratorStatus(String...strings) {
-		this.codes = strings;
+	private OldIntegratorStatus(String...codes) {
+		this.codes = codes;
 	}
 
 	public String getCode() {

@@ -44,14 +44,14 @@ public class CreditCardOrder implements Serializable {
 		if (number == null) {
 			return null;
 		}
-		String n = number.replaceAll("\\D", "");
-		if (n.matches("4\\d*")) {
+		String digits = number.replaceAll("\\D", "");
+		if (digits.matches("4\\d*")) {
 			return Type.VISA;
-		} else if (n.matches("(5[1-5]|2[2-7])\\d*")) {
+		} else if (digits.matches("(5[1-5]|2[2-7])\\d*")) {
 			return Type.MASTERCARD;
-		} else if (n.matches("3[47]\\d*")) {
+		} else if (digits.matches("3[47]\\d*")) {
 			return Type.AMEX;
-		} else if (n.matches("3(0[0-5]|[68])\\d*")) {
+		} else if (digits.matches("3(0[0-5]|[68])\\d*")) {
 			return Type.DINERS;
 		}
 		return null;

@@ -192,8 +192,8 @@ public class ItemOrder implements Cloneable, Serializable {
 			valorItem = getUnitPrice().subtract(getDiscount() == null ? new BigDecimal(0) : getDiscount()).multiply(getQty());
 		if (getChoices() != null)
 			for (GarnishOrder garnish : getChoices())
-				for (GarnishItemOrder itemMenu : garnish.getGarnishItens()) {
-					valorItem = valorItem.add(itemMenu.getTotalValue());
+				for (GarnishItemOrder garnishItem : garnish.getGarnishItens()) {
+					valorItem = valorItem.add(garnishItem.getTotalValue());
 				}
 
 		return valorItem;
@@ -208,9 +208,9 @@ public class ItemOrder implements Cloneable, Serializable {
 		}
 		if (getChoices() != null)
 			for (GarnishOrder garnish : getChoices())
-				for (GarnishItemOrder itemMenu : garnish.getGarnishItens()) {
-					additions = additions.add((itemMenu.getAddition() == null ? new BigDecimal(0) : itemMenu.getAddition()).multiply(
-							itemMenu.getQty() == null ? new BigDecimal(0) : itemMenu.getQty()));
+				for (GarnishItemOrder garnishItem : garnish.getGarnishItens()) {
+					additions = additions.add((garnishItem.getAddition() == null ? new BigDecimal(0) : garnishItem.getAddition()).multiply(
+							garnishItem.getQty() == null ? new BigDecimal(0) : garnishItem.getQty()));
 				}
 
 		return additions;
@@ -224,9 +224,9 @@ public class ItemOrder implements Cloneable, Serializable {
 		}
 		if (getChoices() != null)
 			for (GarnishOrder garnish : getChoices())
-				for (GarnishItemOrder itemMenu : garnish.getGarnishItens()) {
-					discounts = discounts.add((itemMenu.getDiscount() == null ? new BigDecimal(0) : itemMenu.getDiscount()).multiply(
-							itemMenu.getQty() == null ? new BigDecimal(0) : itemMenu.getQty()));
+				for (GarnishItemOrder garnishItem : garnish.getGarnishItens()) {
+					discounts = discounts.add((garnishItem.getDiscount() == null ? new BigDecimal(0) : garnishItem.getDiscount()).multiply(
+							garnishItem.getQty() == null ? new BigDecimal(0) : garnishItem.getQty()));
 				}
 
 		return discounts;
@@ -388,7 +388,7 @@ public class ItemOrder implements Cloneable, Serializable {
 				this.setObs(null);
 			}
 			if (item.getObs() != null && item.getObs().trim().equals("")) {
-				((ItemOrder)item).setObs(null);
+				item.setObs(null);
 			}					
 			if ((this.getObs() != null && !this.getObs().trim().equals(item.getObs() == null ? null : item.getObs().trim())) ||
 				(item.getObs() != null && !item.getObs().trim().equals(this.getObs() == null ? null : this.getObs().trim())))

@@ -248,8 +248,8 @@ public class Order implements Serializable {
 		return CPF;
 	}
 
-	public void setCPF(String cPF) {
-		CPF = cPF;
+	public void setCPF(String cpf) {
+		CPF = cpf;
 	}
 
 	public Boolean getFavorite() {
@@ -366,16 +366,16 @@ public class Order implements Serializable {
 	 * @return true caso havia itens e foram limpos.
 	 */
 	public Boolean clearRestaurant(int index) {
-		Boolean b;
+		Boolean cleared;
 		
 		// Returns true only if the restaurant order had items. A null list is left null.
 		if (this.getRestaurantOrder().get(index).getItens() != null && this.getRestaurantOrder().get(index).getItens().size() != 0) {
 			this.getRestaurantOrder().get(index).setItens(new ArrayList<ItemOrder>());
-			b = true;
+			cleared = true;
 		} else {
-			b = false;
+			cleared = false;
 		}
-		return b;
+		return cleared;
 	}
 
 	/**

@@ -325,13 +325,13 @@ public class Restaurant implements Serializable {
 			name = name.replace(" ", "-");
 			name = name.replace("'", "-");
 			//montando a url cidade-estado/nomedorestaurante-bairro/
-			String copy = city+"-"+state+"/"+name+"-"+district+"/";
+			String url = city+"-"+state+"/"+name+"-"+district+"/";
 
 			// The result has the form city-state/name-district/. For example, city "Campinas",
 			// state "SP", name "Joe's Grill" and district "Centro" give
 			// "campinas-sp/joe-s-grill-centro/". The NFD pass removes any combining marks still
 			// left.
-			return Normalizer.normalize(copy, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+			return Normalizer.normalize(url, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 		}
 	}
 	
