@@ -50,8 +50,8 @@ public class NotificationTask extends PuxxaTask {
 					// The anonymous TypeToken keeps the generic List<Notification> type for Gson.
 					Type listType = new TypeToken<List<Notification>>() {
 					}.getType();
-					List<Notification> topics = new Gson().fromJson(data, listType);
-					this.callback.onSucess(topics);
+					List<Notification> notifications = new Gson().fromJson(data, listType);
+					this.callback.onSucess(notifications);
 				}
 			} catch (Exception e) {
 				Log.e("Notification", "JsonException when getting data from server response.");
