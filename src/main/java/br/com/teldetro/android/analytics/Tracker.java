@@ -106,21 +106,21 @@ public class Tracker {
 
     private void trackInfo() {
         // Four separate "_info" events, one section each.
-        Map<String, Object> data1 = new HashMap<String, Object>();
-        data1.put("facebook_sdk", FacebookWrapper.getStatus());
-        track("_info", data1);
+        Map<String, Object> facebookData = new HashMap<String, Object>();
+        facebookData.put("facebook_sdk", FacebookWrapper.getStatus());
+        track("_info", facebookData);
 
-        Map<String, Object> data2 = new HashMap<String, Object>();
-        data2.put("device", new DeviceInfo());
-        track("_info", data2);
+        Map<String, Object> deviceData = new HashMap<String, Object>();
+        deviceData.put("device", new DeviceInfo());
+        track("_info", deviceData);
 
-        Map<String, Object> data3 = new HashMap<String, Object>();
-        data3.put("application", new ApplicationInfo());
-        track("_info", data3);
+        Map<String, Object> applicationData = new HashMap<String, Object>();
+        applicationData.put("application", new ApplicationInfo());
+        track("_info", applicationData);
 
-        Map<String, Object> data4 = new HashMap<String, Object>();
-        data4.put("location", new LocationInfo());
-        track("_info", data4);
+        Map<String, Object> locationData = new HashMap<String, Object>();
+        locationData.put("location", new LocationInfo());
+        track("_info", locationData);
     }
 
     private void trackInit() {

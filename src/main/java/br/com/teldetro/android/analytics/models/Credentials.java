@@ -18,16 +18,15 @@ public class Credentials {
      */
     public Credentials(Context context) {
         Resources resources = context.getResources();
-        String name = context.getPackageName();
+        String packageName = context.getPackageName();
         try {
-            int id = resources.getIdentifier("teldetro_api_key", "string", name);
+            int id = resources.getIdentifier("teldetro_api_key", "string", packageName);
             this.api_key = resources.getString(id);
         } catch (Resources.NotFoundException e) {
             throw new TrackerError("Value not found. Add teldetro_api_key to values/teldetro.xml", e);
         }
 
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        this.device_id = android_id;
+        this.device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Records which identifier device_id holds.
         this.device_id_type = "ANDROID_ID";
     }

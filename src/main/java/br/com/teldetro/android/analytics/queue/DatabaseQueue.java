@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import br.com.teldetro.android.analytics.Settings;
 import br.com.teldetro.android.analytics.Tracker;
 import br.com.teldetro.android.analytics.models.Event;
 import br.com.teldetro.android.analytics.utils.Serializer;
@@ -42,12 +43,12 @@ public class DatabaseQueue implements Queue {
             SQLiteDatabase db = this.helper.getReadableDatabase();
             long size = DatabaseUtils.queryNumEntries(db, QueueDatabaseHelper.TABLE_NAME);
             // Maximum number of queued events
-            if (size >= 5000) {
+            if (size >= Settings.QUEUE_MAX_SIZE) {
                 Log.e(Tracker.class.getSimpleName(), "Queue is full, cannot log this event.");
             } else {
                 ContentValues cv = new ContentValues();
                 cv.put(QueueDatabaseHelper.DATA_FIELD_NAME, data);
-                db.insert(QueueDatabaseHelper.TABLE_NAME, (String) null, cv);
+                db.insert(QueueDatabaseHelper.TABLE_NAME, null, cv);
             }
         } catch (SQLiteException e) {
             Log.e(Tracker.class.getSimpleName(), "Database error, cannot log this event.");

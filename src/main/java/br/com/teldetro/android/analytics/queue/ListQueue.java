@@ -2,6 +2,7 @@ package br.com.teldetro.android.analytics.queue;
 
 import android.util.Log;
 
+import br.com.teldetro.android.analytics.Settings;
 import br.com.teldetro.android.analytics.Tracker;
 import br.com.teldetro.android.analytics.models.Event;
 import br.com.teldetro.android.analytics.utils.Serializer;
@@ -32,7 +33,7 @@ public class ListQueue implements Queue {
 
     private synchronized void add(QueueItem queueItem) {
         // Maximum number of queued events
-        if (this.queue.size() < 5000) {
+        if (this.queue.size() < Settings.QUEUE_MAX_SIZE) {
             this.queue.add(queueItem);
         } else {
             Log.e(Tracker.class.getSimpleName(), "Queue is full, cannot log this event.");
