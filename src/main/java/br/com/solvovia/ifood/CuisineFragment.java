@@ -175,12 +175,12 @@ public class CuisineFragment extends BaseFragment {
 
         // Restored cuisines are shown at once; otherwise cuisinesList fills the list when they arrive.
         if(cuisines != null){
-            List<String> cuisineDescr = ((TabbedFilterActivity)getActivity()).getCuisines();
+            List<String> cuisineCodes = ((TabbedFilterActivity)getActivity()).getCuisines();
             List<Boolean> checked = new ArrayList<Boolean>(cuisines.size());
             List<String> cuisinesName = new ArrayList<String>();
             for(int i=0; i<cuisines.size(); i++){
                 cuisinesName.add(cuisines.get(i).getName());
-                checked.add(cuisineDescr!=null ? cuisineDescr.contains(cuisines.get(i).getCode()) : false);
+                checked.add(cuisineCodes!=null ? cuisineCodes.contains(cuisines.get(i).getCode()) : false);
             }
             adapter = new FilterAdapter(getActivity(), cuisinesName, true, checked);
             mFilterList.setAdapter(adapter);
@@ -215,7 +215,7 @@ public class CuisineFragment extends BaseFragment {
 
 
                 cuisines = JSONUtils.getDataListKey("cuisines", Cuisine.class, resp.getData());
-                List<String> cuisineDescr = activity.getCuisines();
+                List<String> cuisineCodes = activity.getCuisines();
 
                 // Filled with false first because a new ArrayList has size 0, and set(i) would
                 // throw.
@@ -233,7 +233,7 @@ public class CuisineFragment extends BaseFragment {
 
                     // Pre-checks cuisines whose code the activity already holds; a null list
                     // leaves all unchecked.
-                    checked.set(i, cuisineDescr!=null ? cuisineDescr.contains(cuisines.get(i).getCode()) : false);
+                    checked.set(i, cuisineCodes!=null ? cuisineCodes.contains(cuisines.get(i).getCode()) : false);
                 }
 
                 // Built on the background thread but attached to the ListView only on the UI

@@ -211,7 +211,7 @@ public class PreviewPaymentFragment extends BaseFragment {
 								@Override
 								public void onClick(View v) {
 									if(validateChange(input.getText().toString())){
-										Double c = convertChange(input.getText().toString());;
+										Double c = convertChange(input.getText().toString());
 										NumberFormat numberFormat			= new DecimalFormat("0");
 										payment_change_field.setText(numberFormat.format(c));
 										mPaymentAdapter.notifyDataSetChanged();
